@@ -1,0 +1,118 @@
+package th.or.galrilix.royaljitarsa.connection;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+
+import th.or.galrilix.royaljitarsa.utils.MyConfiguration;
+
+/**
+ * Posts member_id, email and token to the MEMBER_WRITE logout URL. Each AsyncTask runs only once,
+ * so call the setters before execute().
+ */
+public class LogoutAPI extends AsyncTask<String, Void, String>{
+
+    private String TAG = this.getClass().getSimpleName();
+    private String url = MyConfiguration.DOMAIN + MyConfiguration.MEMBER_WRITE + MyConfiguration.VERSION + MyConfiguration.URL_LOGOUT;
+    private OkHttpClient okHttpClient;
+    private LogoutAPIListener mListener;
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+    /**
+     * Empty defaults keep every form part non-null. A null passed to a setter fails when the body
+     * is built.
+     */
+    private String memberID = "";
+    private String email = "";
+    private String tokenLogin = "";
+
+    public interface LogoutAPIListener {
+        void onLogoutAPIPreExecuteConcluded();
+        void onLogoutAPIPostExecuteConcluded(String result);
+    }
+
+    public final void setListener(LogoutAPIListener listener) {
+        mListener = listener;
+    }
+
+    public void setMemberID(String i) {
+        memberID = i;
+    }
+
+    public void setEmail(String i) {
+        email = i;
+    }
+
+    public void setTokenLogin(String i) {
+        tokenLogin = i;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        okHttpClient = new OkHttpClient();
+        Log.d(TAG,"onPostExecute");
+        if(mListener != null) {
+            mListener.onLogoutAPIPreExecuteConcluded();
+        }
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+
+        // Stays empty on a non-2xx status or an IOException, so onPostExecute gets "" rather than
+        // null.
+        String result = "";
+
+        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("member_id", memberID)
+                .addFormDataPart("email", email)
+                .addFormDataPart("token", tokenLogin)
+                .build();
+        Log.d(TAG,"url: "+url);
+        Request request = new Request.Builder().header("Authorization",MyConfiguration.AUTHORIZE).url(url).post(body).build();
+
+        try {
+            Response response = okHttpClient.newCall(request).execute();
+            if (response.isSuccessful()) {
+                result = response.body().string();
+                Log.d(TAG, "response.isSuccessful(): "+result);
+            } else {
+                Log.d(TAG, "response.Fail: "+response.body().string());
+            }
+        } catch (IOException e) {}
+
+        // Fires the pre-execute callback a second time, here on the worker thread, so the listener
+        // must not touch views in it.
+        if(mListener != null) {
+            mListener.onLogoutAPIPreExecuteConcluded();
+        }
+
+        return result;
+    }
+
+    @Override
+    protected void onProgressUpdate(Void... values) {
+
+    }
+
+    @Override
+    protected void onPostExecute(String jsonString) {
+        Log.d(TAG,"onPostExecute: "+jsonString);
+        if(mListener != null) {
+            mListener.onLogoutAPIPostExecuteConcluded(jsonString);
+        }
+    }
+
+    private String setParameter() {
+        JSONObject hashMap = new JSONObject();
+        return hashMap.toString();
+    }
+}
