@@ -225,6 +225,7 @@ public class FeedView extends LinearLayout {
                 // NumberFormatException on anything else, including empty text. The count is
                 // raised before the request is sent, and the request's result is not read.
                 if (likeStatus) {
+                    likeStatus = false;
                     btnLike.setImageResource(R.mipmap.love_02);
                     txtLike.setText("" + (Integer.parseInt(txtLike.getText().toString()) + 1));
 

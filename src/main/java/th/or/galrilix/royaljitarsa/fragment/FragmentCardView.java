@@ -414,12 +414,13 @@ public class FragmentCardView extends Fragment {
 
                     //Favorite
                     boolean isFavorite = false;
-                    // Each matching favorite adds one favoriteIDList entry. The list stays aligned
-                    // with idList only while a post id appears at most once in newsIDList.
+                    // The first matching favorite adds this row's favoriteIDList entry, so the list
+                    // stays aligned with idList.
                     for (int j = 0; j < newsIDList.size(); j++) {
                         if (newsIDList.get(j).equals(idList.get(countStart + i))) {
                             favoriteIDList.add(favoriteFavoriteIDList.get(j));
                             isFavorite = true;
+                            break;
                         }
                     }
 
@@ -515,8 +516,7 @@ public class FragmentCardView extends Fragment {
 
     /**
      * Resets every per-row list and map. The favorite lists (favoriteFavoriteIDList, newsIDList
-     * and the other news lists) are not touched here; they are only appended in
-     * callbackFavoriteAPI.
+     * and the other news lists) are not touched here; callbackFavoriteAPI refills them.
      */
     private void clearData() {
         idList.clear();
@@ -698,6 +698,8 @@ public class FragmentCardView extends Fragment {
         shortDescriptionList.remove(i);
         publicLinkList.remove(i);
         permissionList.remove(i);
+        favoriteIDList.remove(i);
+        favoriteStatusList.remove(i);
 
         adapter.notifyDataSetChanged();
     }
@@ -798,7 +800,7 @@ public class FragmentCardView extends Fragment {
     }
 
     /**
-     * Appends favorites to the news and favorite lists. It always goes on to load the selected
+     * Replaces the news and favorite lists with the member's favorites. It always goes on to load the selected
      * feed, even when the status is not 200 or parsing fails, so the feed still appears, only
      * without favorite marks.
      */
@@ -810,6 +812,11 @@ public class FragmentCardView extends Fragment {
 
             if (status == 200) {
                 JSONArray jArrayData = jObject.optJSONArray("data");
+                favoriteFavoriteIDList.clear();
+                newsIDList.clear();
+                newsTitleList.clear();
+                newsCreator.clear();
+                newsCreateDateTime.clear();
                 for (int i = 0; i < jArrayData.length(); i++) {
                     // The favorite record id and news_id are added at the same index, so a match
                     // found at index j in newsIDList reads its favorite id at index j.

@@ -917,6 +917,7 @@ public class FragmentFriendHistory extends Fragment{
             if(status == 200){
 
                 JSONArray jsonArray = jsonObject.optJSONArray("content");
+                int start = idList.size();
                 for(int x = 0 ; x < jsonArray.length() ; x++){
                     // Topic ids are stored as strings so they can serve directly as map keys and
                     // view tags.
@@ -937,7 +938,7 @@ public class FragmentFriendHistory extends Fragment{
                     for(int i = 0; i < imageCoverArray.length(); i++){
                         imageCover.add(imageCoverArray.optJSONObject(i).optJSONObject("lg").optString("source"));
                     }
-                    imageCoverMap.put(idList.get(x), imageCover);
+                    imageCoverMap.put(idList.get(start + x), imageCover);
 
                     // The branch is chosen by the signed-in user's isVolunteer stored in
                     // AppPreference, not by the viewed member. "0" reads project fields such as
@@ -963,7 +964,7 @@ public class FragmentFriendHistory extends Fragment{
                         likeStatusList.add(jsonArray.optJSONObject(x).optBoolean("like_status"));
                         publicLinkList.add("");
 
-                        Log.d(TAG, "Add LikeStatus: " + likeStatusList.get(x));
+                        Log.d(TAG, "Add LikeStatus: " + likeStatusList.get(start + x));
                     }
 
                     // Detail maps are filled only in the "0" case. Otherwise the map lookups below
@@ -995,40 +996,40 @@ public class FragmentFriendHistory extends Fragment{
                             detailDescription.add(detailArray.optJSONObject(i).optString("discription"));
                         }
 
-                        typeIDMap.put(idList.get(x), detailTypeID);
-                        typeMap.put(idList.get(x), detailType);
-                        imageMap.put(idList.get(x), detailImage);
-                        youtubeMap.put(idList.get(x), detailYoutube);
-                        descriptionMap.put(idList.get(x), detailDescription);
+                        typeIDMap.put(idList.get(start + x), detailTypeID);
+                        typeMap.put(idList.get(start + x), detailType);
+                        imageMap.put(idList.get(start + x), detailImage);
+                        youtubeMap.put(idList.get(start + x), detailYoutube);
+                        descriptionMap.put(idList.get(start + x), detailDescription);
                     }
 
-                    Log.d(TAG, "typeIDMap.get(idList.get(x)): "+typeIDMap.get(idList.get(x)));
+                    Log.d(TAG, "typeIDMap.get(idList.get(x)): "+typeIDMap.get(idList.get(start + x)));
                     final FeedView feedView = new FeedView(getActivity(), this);
                     // The tag holds the topic id as a string. The menu handlers look the topic up
                     // by this tag through idList.indexOf, not by the loop index, so they still
                     // find it after other topics are removed.
-                    feedView.setTag(""+idList.get(x));
-                    feedView.setImageView(profileImageList.get(x));
-                    feedView.setTopicID(idList.get(x));
-                    feedView.setName(nameList.get(x));
-                    feedView.setPostName(postNameList.get(x));
-                    feedView.setImageList(imageCoverMap.get(idList.get(x)));
-                    feedView.setPostDate(feedDateList.get(x));
-                    feedView.setDescription(shortDescriptionList.get(x));
-                    feedView.setLike(likeList.get(x));
+                    feedView.setTag(""+idList.get(start + x));
+                    feedView.setImageView(profileImageList.get(start + x));
+                    feedView.setTopicID(idList.get(start + x));
+                    feedView.setName(nameList.get(start + x));
+                    feedView.setPostName(postNameList.get(start + x));
+                    feedView.setImageList(imageCoverMap.get(idList.get(start + x)));
+                    feedView.setPostDate(feedDateList.get(start + x));
+                    feedView.setDescription(shortDescriptionList.get(start + x));
+                    feedView.setLike(likeList.get(start + x));
 
-                    feedView.setDetailImageList(imageMap.get(idList.get(x)));
-                    feedView.setDetailYoutubeList(youtubeMap.get(idList.get(x)));
-                    feedView.setDetailDescriptionList(descriptionMap.get(idList.get(x)));
-                    feedView.setDetailTypeIDList(typeIDMap.get(idList.get(x)));
-                    feedView.setDetailTypeList(typeMap.get(idList.get(x)));
-                    feedView.setMemberID(memberIDList.get(x));
-                    feedView.setTypeFeed(typeFeedList.get(x));
-                    feedView.setPublicLink(publicLinkList.get(x));
-                    feedView.setLikeStatus(likeStatusList.get(x));
-                    feedView.setCommentCount(commentCountList.get(x));
+                    feedView.setDetailImageList(imageMap.get(idList.get(start + x)));
+                    feedView.setDetailYoutubeList(youtubeMap.get(idList.get(start + x)));
+                    feedView.setDetailDescriptionList(descriptionMap.get(idList.get(start + x)));
+                    feedView.setDetailTypeIDList(typeIDMap.get(idList.get(start + x)));
+                    feedView.setDetailTypeList(typeMap.get(idList.get(start + x)));
+                    feedView.setMemberID(memberIDList.get(start + x));
+                    feedView.setTypeFeed(typeFeedList.get(start + x));
+                    feedView.setPublicLink(publicLinkList.get(start + x));
+                    feedView.setLikeStatus(likeStatusList.get(start + x));
+                    feedView.setCommentCount(commentCountList.get(start + x));
                     feedView.setPermissionList(permissionList);
-                    feedView.setPermission(permissionList.get(x));
+                    feedView.setPermission(permissionList.get(start + x));
 
                     feedView.btnShare.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -217,12 +217,12 @@ public class FragmentImageImpressionDetail extends Fragment {
         // advances one page every 3 seconds, wrapping back to the first
         Update = new Runnable() {
             public void run() {
-                // currentPage is post-incremented below. Once it reaches NUM_PAGES (for example 3
-                // with three images), it wraps to page 0.
-                if (currentPage == NUM_PAGES) {
+                // currentPage moves to the next page first and wraps to page 0 after the last, so
+                // it always names the page shown.
+                if (++currentPage == NUM_PAGES) {
                     currentPage = 0;
                 }
-                viewPager.setCurrentItem(currentPage++, true);
+                viewPager.setCurrentItem(currentPage, true);
             }
         };
 

@@ -797,6 +797,7 @@ public class FragmentMeHistory extends Fragment {
                 // All the parallel lists (idList, nameList, postNameList and so on) share one
                 // position per topic. Every branch below must add exactly one entry to each list
                 // read by the FeedView setters, or the positions drift apart.
+                int start = idList.size();
                 for (int x = 0; x < size; x++) {
 
                     idList.add(arrayContent.optJSONObject(x).optInt("id") + "");
@@ -815,7 +816,7 @@ public class FragmentMeHistory extends Fragment {
                     for (int y = 0; y < arrImageCover.length(); y++) {
                         coverImageList.add(arrImageCover.optJSONObject(y).optJSONObject("lg").optString("source"));
                     }
-                    imageCoverMap.put(idList.get(x), coverImageList);
+                    imageCoverMap.put(idList.get(start + x), coverImageList);
 
                     // categoryIDList and placeList are filled only when isVolunteer is "0". In the
                     // other branch they stay shorter than idList and must not be read by position.
@@ -864,40 +865,40 @@ public class FragmentMeHistory extends Fragment {
                             detailDescriptionList.add(arrDetail.optJSONObject(y).optString("discription"));
                         }
 
-                        typeIDMap.put(idList.get(x), detailTypeIDList);
-                        typeMap.put(idList.get(x), detailtypeList);
-                        imageMap.put(idList.get(x), detailImageList);
-                        youtubeMap.put(idList.get(x), detailYoutubeList);
-                        descriptionMap.put(idList.get(x), detailDescriptionList);
+                        typeIDMap.put(idList.get(start + x), detailTypeIDList);
+                        typeMap.put(idList.get(start + x), detailtypeList);
+                        imageMap.put(idList.get(start + x), detailImageList);
+                        youtubeMap.put(idList.get(start + x), detailYoutubeList);
+                        descriptionMap.put(idList.get(start + x), detailDescriptionList);
                     }
 
-                    Log.d(TAG, "typeIDMap.get(idList.get(x)): " + typeIDMap.get(idList.get(x)));
+                    Log.d(TAG, "typeIDMap.get(idList.get(x)): " + typeIDMap.get(idList.get(start + x)));
 
                     // Each view is tagged with its topic id string. The click handlers below
                     // resolve the id through the tag rather than capturing x, so they still find
                     // the right entry after earlier topics are removed from the lists.
                     final FeedView feedView = new FeedView(getActivity(), this);
-                    feedView.setTag(idList.get(x) + "");
-                    feedView.setImageView(profileImageList.get(x));
-                    feedView.setTopicID(idList.get(x));
-                    feedView.setName(nameList.get(x));
-                    feedView.setPostName(postNameList.get(x));
-                    feedView.setImageList(imageCoverMap.get(idList.get(x)));
-                    feedView.setPostDate(feedDateList.get(x));
-                    feedView.setDescription(shortDescriptionList.get(x));
-                    feedView.setLike(likeList.get(x));
-                    feedView.setDetailImageList(imageMap.get(idList.get(x)));
-                    feedView.setDetailYoutubeList(youtubeMap.get(idList.get(x)));
-                    feedView.setDetailDescriptionList(descriptionMap.get(idList.get(x)));
-                    feedView.setDetailTypeIDList(typeIDMap.get(idList.get(x)));
-                    feedView.setDetailTypeList(typeMap.get(idList.get(x)));
-                    feedView.setMemberID(memberIDList.get(x));
-                    feedView.setTypeFeed(typeFeedList.get(x));
-                    feedView.setPublicLink(publicLinkList.get(x));
-                    feedView.setLikeStatus(likeStatusList.get(x));
-                    feedView.setCommentCount(commentCountList.get(x));
+                    feedView.setTag(idList.get(start + x) + "");
+                    feedView.setImageView(profileImageList.get(start + x));
+                    feedView.setTopicID(idList.get(start + x));
+                    feedView.setName(nameList.get(start + x));
+                    feedView.setPostName(postNameList.get(start + x));
+                    feedView.setImageList(imageCoverMap.get(idList.get(start + x)));
+                    feedView.setPostDate(feedDateList.get(start + x));
+                    feedView.setDescription(shortDescriptionList.get(start + x));
+                    feedView.setLike(likeList.get(start + x));
+                    feedView.setDetailImageList(imageMap.get(idList.get(start + x)));
+                    feedView.setDetailYoutubeList(youtubeMap.get(idList.get(start + x)));
+                    feedView.setDetailDescriptionList(descriptionMap.get(idList.get(start + x)));
+                    feedView.setDetailTypeIDList(typeIDMap.get(idList.get(start + x)));
+                    feedView.setDetailTypeList(typeMap.get(idList.get(start + x)));
+                    feedView.setMemberID(memberIDList.get(start + x));
+                    feedView.setTypeFeed(typeFeedList.get(start + x));
+                    feedView.setPublicLink(publicLinkList.get(start + x));
+                    feedView.setLikeStatus(likeStatusList.get(start + x));
+                    feedView.setCommentCount(commentCountList.get(start + x));
                     feedView.setPermissionList(permissionList);
-                    feedView.setPermission(permissionList.get(x));
+                    feedView.setPermission(permissionList.get(start + x));
 
                     feedView.btnShare.setOnClickListener(new View.OnClickListener() {
                         @Override
