@@ -203,8 +203,8 @@ public class EditUserData extends AppCompatActivity {
         }
 
         // Citizen ID, laser code and birth date cannot take focus, so they cannot be typed into.
-        // On save, ID card, laser code and birth date are read from preferences, not from these
-        // fields.
+        // On save, ID card and laser code are read from preferences, and the birth date from its
+        // field, which the date picker fills.
         inputCitizenID.setCursorVisible(false);
         inputCitizenID.setFocusableInTouchMode(false);
         inputCitizenID.setFocusable(false);
@@ -244,9 +244,9 @@ public class EditUserData extends AppCompatActivity {
                     email = inputEmail.getText().toString();
                     identityCard = appPreference.getIdentificationCard();
                     laserCode = appPreference.getLaserCode();
-                    fullName = inputUsername.getText().toString();
-                    displayName = inputName.getText().toString();
-                    birthDate = appPreference.getBirthDate();
+                    fullName = inputName.getText().toString();
+                    displayName = inputUsername.getText().toString();
+                    birthDate = inputBirthDate.getText().toString();
                     String phoneInput = inputPhone.getText().toString();
                     // Local numbers starting with 0 are converted to the 66 country prefix
                     phoneNumber = phoneInput.startsWith("0") ? "66" + phoneInput.substring(1) : phoneInput;
@@ -263,7 +263,7 @@ public class EditUserData extends AppCompatActivity {
 
                     // Spaces are removed before the length test, so a value made only of spaces
                     // counts as empty. The update is sent only when every condition passes.
-                    if (Validation.isEmailValid(email) && checkPhone() && fullName.replace(" ", "").length() > 0 && districtName.replace(" ", "").length() > 0) {
+                    if (Validation.isEmailValid(email) && checkPhone() && fullName.replace(" ", "").length() > 0 && displayName.replace(" ", "").length() > 0) {
                         updateProfileConnection();
                     } else {
                         // Only one message is shown per tap: the first failing check, tested from
@@ -273,9 +273,9 @@ public class EditUserData extends AppCompatActivity {
                         else if (!checkPhone())
                             Toast.makeText(getApplicationContext(), getText(R.string.register_alert_phone), Toast.LENGTH_SHORT).show();
                         else if (fullName.replace(" ", "").length() == 0)
-                            Toast.makeText(getApplicationContext(), getText(R.string.register_alert_username), Toast.LENGTH_SHORT).show();
-                        else if (displayName.replace(" ", "").length() == 0)
                             Toast.makeText(getApplicationContext(), getText(R.string.register_alert_name), Toast.LENGTH_SHORT).show();
+                        else if (displayName.replace(" ", "").length() == 0)
+                            Toast.makeText(getApplicationContext(), getText(R.string.register_alert_username), Toast.LENGTH_SHORT).show();
 
                     }
 
