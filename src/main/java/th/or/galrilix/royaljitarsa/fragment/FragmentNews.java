@@ -93,7 +93,13 @@ public class FragmentNews extends Fragment {
             initUI(rootView);
             setUI();
             setListener();
-            callProjectAPI(keyword, date);
+            // A member's favorites load first; their callback then loads the news, so each row
+            // knows its saved state.
+            if (appPreference.getIsVolunteer().equals("0")) {
+                callProjectAPI(keyword, date);
+            } else {
+                connectFavoriteAPI();
+            }
         }
         return rootView;
     }
