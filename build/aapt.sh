@@ -1,6 +1,7 @@
 #!/bin/bash
 # Unpacks each AAR that Maven copied to target/aar, puts its classes on the class path, and links
-# the app's and the AARs' resources with aapt into R.java and target/resources.ap_.
+# the app's and the AARs' resources with aapt into R.java and target/resources.ap_, which also carries
+# the app's assets (Robolectric reads fonts from it).
 set -e
 T=target
 mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
@@ -17,7 +18,7 @@ for a in $T/aar/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_ ${extra:+--extra-packages $extra}
 cat > $T/test-classes/com/android/tools/test_config.properties <<P

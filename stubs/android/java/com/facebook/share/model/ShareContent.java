@@ -1,0 +1,7 @@
+package com.facebook.share.model;
+
+/**
+ * Stand-in for the Facebook SDK's ShareContent (not served here): what a ShareDialog shares.
+ */
+public abstract class ShareContent {
+}
