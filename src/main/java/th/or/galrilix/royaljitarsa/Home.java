@@ -82,7 +82,6 @@ public class Home extends AppCompatActivity {
 
     private void initValue() {
         appPreference = new AppPreference(getApplicationContext());
-        appPreference.setScreenWidth(getResources().getDisplayMetrics().widthPixels);
     }
 
     private void initUI() {
@@ -203,6 +202,21 @@ public class Home extends AppCompatActivity {
     }
 
     /**
+     * Forgets the logged-in member, so the app is a guest again (isVolunteer "0").
+     */
+    private void clearMember() {
+        appPreference.setUserID("");
+        appPreference.setEmail("");
+        appPreference.setTokenLogin("");
+        appPreference.setIsVolunteer("0");
+        appPreference.setFullname("");
+        appPreference.setUsername("");
+        appPreference.setProfileImage("");
+        appPreference.setPhone("");
+        appPreference.setIdentificationCard("");
+    }
+
+    /**
      * Asks before logging out; only the confirm button sends the logout.
      */
     private void goToLogoutDialog() {
@@ -256,7 +270,7 @@ public class Home extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 Log.d(TAG, "logout: " + result);
-                appPreference.clearMember();
+                clearMember();
                 setUI();
                 displayRootFragment(FragmentCardView.newInstance());
             }
