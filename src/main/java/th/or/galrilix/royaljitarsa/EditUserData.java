@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import th.or.galrilix.royaljitarsa.connection.AmphurAPI;
+import th.or.galrilix.royaljitarsa.connection.DistrictAPI;
 import th.or.galrilix.royaljitarsa.connection.GetProfileAPI;
 import th.or.galrilix.royaljitarsa.connection.OrganizationAPI;
 import th.or.galrilix.royaljitarsa.connection.ProvinceAPI;
@@ -59,7 +59,7 @@ public class EditUserData extends AppCompatActivity {
 
     private OrganizationAPI organizationAPI;
     private ProvinceAPI provinceAPI;
-    private AmphurAPI districtAPI;
+    private DistrictAPI districtAPI;
     private SubDistrictAPI subDistrictAPI;
     private UpdateProfileAPI updateProfileAPI;
 
@@ -695,16 +695,16 @@ public class EditUserData extends AppCompatActivity {
     }
 
     private void connectDistrictAPI(String provinceID) {
-        districtAPI = new AmphurAPI();
+        districtAPI = new DistrictAPI();
         districtAPI.setProvinceID(provinceID);
-        districtAPI.setListener(new AmphurAPI.AmphurAPIListener() {
+        districtAPI.setListener(new DistrictAPI.DistrictAPIListener() {
             @Override
-            public void onAmphurAPIPreExecuteConcluded() {
+            public void onDistrictAPIPreExecuteConcluded() {
 
             }
 
             @Override
-            public void onAmphurAPIPostExecuteConcluded(String result) {
+            public void onDistrictAPIPostExecuteConcluded(String result) {
                 try {
                     districtIDList.clear();
                     districtNameList.clear();

@@ -39,7 +39,7 @@ import ss.com.bannerslider.Slider;
 
 import th.or.galrilix.royaljitarsa.GalleryActivity;
 import th.or.galrilix.royaljitarsa.R;
-import th.or.galrilix.royaljitarsa.connection.LikeProjectAPI;
+import th.or.galrilix.royaljitarsa.connection.LikePostAPI;
 import th.or.galrilix.royaljitarsa.connection.ShareAPI;
 import th.or.galrilix.royaljitarsa.customview.SukhumvitTextView;
 import th.or.galrilix.royaljitarsa.fragment.FragmentHomeWithRecycleView;
@@ -273,14 +273,14 @@ public class FragmentHomeRecycleViewAdapter extends RecyclerView.Adapter<Fragmen
             @Override
             public void onClick(View v) {
                 // Like Project
-                LikeProjectAPI likeProjectAPI = new LikeProjectAPI();
+                LikePostAPI likeProjectAPI = new LikePostAPI();
                 likeProjectAPI.setMemberID(AppPreference.getInstance(activity).getUserID());
                 likeProjectAPI.setEmail(AppPreference.getInstance(activity).getEmail());
                 likeProjectAPI.setToken(AppPreference.getInstance(activity).getTokenLogin());
                 likeProjectAPI.setTopicID(idList.get(position));
-                likeProjectAPI.setListener(new LikeProjectAPI.LikeProjectAPIListener() {
+                likeProjectAPI.setListener(new LikePostAPI.LikePostAPIListener() {
                     @Override
-                    public void onLikeProjectAPIPostExecuteConcluded(String result) {
+                    public void onLikePostAPIPostExecuteConcluded(String result) {
                         try {
                             JSONObject responseJSON = new JSONObject(result);
                             int status = responseJSON.optInt("status");
@@ -300,7 +300,7 @@ public class FragmentHomeRecycleViewAdapter extends RecyclerView.Adapter<Fragmen
                     }
 
                     @Override
-                    public void onLikeProjectAPIPreExecuteConcluded() {
+                    public void onLikePostAPIPreExecuteConcluded() {
 
                     }
                 });

@@ -30,7 +30,7 @@ import ss.com.bannerslider.Slider;
 import th.or.galrilix.royaljitarsa.GalleryActivity;
 import th.or.galrilix.royaljitarsa.R;
 import th.or.galrilix.royaljitarsa.adapter.ImageSlidePagerStringAdapter;
-import th.or.galrilix.royaljitarsa.connection.LikeProjectAPI;
+import th.or.galrilix.royaljitarsa.connection.LikePostAPI;
 import th.or.galrilix.royaljitarsa.utils.AppPreference;
 
 /**
@@ -165,19 +165,19 @@ public class FeedFriendView extends LinearLayout {
             @Override
             public void onClick(View view) {
                 // A fresh task is needed for each click, because an AsyncTask can run only once.
-                LikeProjectAPI likeProjectAPI = new LikeProjectAPI();
+                LikePostAPI likeProjectAPI = new LikePostAPI();
                 likeProjectAPI.setMemberID(AppPreference.getInstance(getContext()).getUserID());
                 likeProjectAPI.setEmail(AppPreference.getInstance(getContext()).getEmail());
                 likeProjectAPI.setToken(AppPreference.getInstance(getContext()).getTokenLogin());
                 likeProjectAPI.setTopicID(topicID);
-                likeProjectAPI.setListener(new LikeProjectAPI.LikeProjectAPIListener() {
+                likeProjectAPI.setListener(new LikePostAPI.LikePostAPIListener() {
                     @Override
-                    public void onLikeProjectAPIPreExecuteConcluded() {
+                    public void onLikePostAPIPreExecuteConcluded() {
 
                     }
 
                     @Override
-                    public void onLikeProjectAPIPostExecuteConcluded(String result) {
+                    public void onLikePostAPIPostExecuteConcluded(String result) {
                         // result is "" when the request failed, which makes the JSONObject
                         // constructor throw. That case is swallowed, so no toast is shown.
                         try {

@@ -1,5 +1,6 @@
 package th.or.galrilix.royaljitarsa.retrofit2.presenter;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 import retrofit2.Call;
@@ -42,7 +43,11 @@ public class ThirdProjectPresenter {
                 if (response.isSuccessful()) {
                     view.onSuccess(response.body());
                 } else {
-                    view.onError(response.errorBody().toString());
+                    try {
+                        view.onError(response.errorBody().string());
+                    } catch (IOException e) {
+                        view.onError(e.getMessage());
+                    }
                 }
             }
 

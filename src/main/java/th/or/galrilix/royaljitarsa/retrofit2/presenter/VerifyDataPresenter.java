@@ -1,5 +1,6 @@
 package th.or.galrilix.royaljitarsa.retrofit2.presenter;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 import retrofit2.Call;
@@ -33,7 +34,7 @@ public class VerifyDataPresenter {
         header.put("Content-Type", "application/x-www-form-urlencoded");
         // Every verification request carries the member authorization header with its form fields.
         header.put("Authorization", MyConfiguration.MEMBER_AUTHORIZE);
-        retInterface.request_verify(header, member_id, token, identity_card, laser_code, first_name, last_name, birthday, email, mobile).enqueue(new Callback<VerifyDataResponse>() {
+        retInterface.request_verify(header, member_id, token, identity_card, laser_code, first_name, last_name, birthday, mobile, email).enqueue(new Callback<VerifyDataResponse>() {
             @Override
             public void onResponse(Call<VerifyDataResponse> call, Response<VerifyDataResponse> response) {
                 // Non-2xx statuses go to onError. body() can still be null on a successful
@@ -41,7 +42,11 @@ public class VerifyDataPresenter {
                 if (response.isSuccessful()) {
                     view.onSuccess(response.body());
                 } else {
-                    view.onError(response.errorBody().toString());
+                    try {
+                        view.onError(response.errorBody().string());
+                    } catch (IOException e) {
+                        view.onError(e.getMessage());
+                    }
                 }
             }
 

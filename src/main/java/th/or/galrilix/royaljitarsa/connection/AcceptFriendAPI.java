@@ -1,0 +1,99 @@
+package th.or.galrilix.royaljitarsa.connection;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.IOException;
+
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import th.or.galrilix.royaljitarsa.utils.MyConfiguration;
+
+/**
+ * Accepts the pending friend request that friend_id sent to member_id.
+ * Sent as a multipart form; unset fields go out as empty strings. Use a new instance per request.
+ */
+public class AcceptFriendAPI extends AsyncTask<String, Void, String> {
+    private String TAG = this.getClass().getSimpleName();
+    private String url = MyConfiguration.DOMAIN+MyConfiguration.MEMBER_WRITE+MyConfiguration.VERSION+MyConfiguration.URL_ACCEPT_FRIEND;
+    private String memberID = "";
+    private String token = "";
+    private String email = "";
+    private String friendID = "";
+    private OkHttpClient okHttpClient;
+    private AcceptFriendAPIListener mListener;
+
+    public final void setListener(AcceptFriendAPIListener listener) {
+        this.mListener = listener;
+    }
+
+    public void setMemberID(String memberID) {
+        this.memberID = memberID;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setFriendID(String friendID) {
+        this.friendID = friendID;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        okHttpClient = new OkHttpClient();
+        if (mListener!=null) {
+            mListener.onAcceptFriendAPIPreExecuteConcluded();
+        }
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        String pathUrl = "";
+        MultipartBody body = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("member_id", memberID)
+                .addFormDataPart("token", token)
+                .addFormDataPart("email", email)
+                .addFormDataPart("friend_id", friendID)
+                .build();
+        Log.d(TAG, "url: " + url);
+        Request request = new Request.Builder()
+                .header("Authorization", MyConfiguration.AUTHORIZE)
+                .url(url)
+                .post(body)
+                .build();
+        try {
+            Response response = okHttpClient.newCall(request).execute();
+            if (response.isSuccessful()) {
+                pathUrl = response.body().string();
+                Log.d(TAG, "response.isSuccessful(): " + pathUrl);
+            } else {
+                Log.d(TAG, "response.Fail: " + response.body().string());
+            }
+        } catch (IOException e) {
+        }
+        // Raw response text on a 2xx reply, otherwise "".
+        return pathUrl;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        Log.d(TAG, "onPostExecute: " + result);
+        if (mListener!=null) {
+            mListener.onAcceptFriendAPIPostExecuteConcluded(result);
+        }
+    }
+
+    public interface AcceptFriendAPIListener {
+        void onAcceptFriendAPIPreExecuteConcluded();
+        void onAcceptFriendAPIPostExecuteConcluded(String result);
+    }
+}
