@@ -22,8 +22,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs each test against a fresh server stand-in in this JVM, on a free port chosen once and set
- * as "jitarsa.port" before MyConfiguration is loaded; and waits for the app's answers.
+ * Runs each test against a fresh server stand-in in this JVM, and waits for the app's answers.
+ * A free port is chosen once and set as "jitarsa.port" for MyConfiguration; the server takes the
+ * port MyConfiguration holds, so it matches the app's even where MyConfiguration was loaded before.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -37,7 +38,7 @@ public abstract class AppTestBase {
                 System.setProperty("jitarsa.port", String.valueOf(socket.getLocalPort()));
             }
         }
-        server = new JitarsaServer(Integer.parseInt(System.getProperty("jitarsa.port")));
+        server = new JitarsaServer();
         server.start();
     }
 
