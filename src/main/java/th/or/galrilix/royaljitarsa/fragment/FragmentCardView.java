@@ -575,7 +575,7 @@ public class FragmentCardView extends Fragment {
 
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(R.id.frame_layout, FragmentHomeDetail.newInstance(bundle));
+        fragmentTransaction.replace(R.id.frame_layout, FragmentAnnouncementDetail.newInstance(bundle));
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }

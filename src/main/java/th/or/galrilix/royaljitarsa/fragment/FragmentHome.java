@@ -288,7 +288,7 @@ public class FragmentHome extends Fragment {
 
                 FragmentTransaction frgTransaction = getActivity().getSupportFragmentManager()
                         .beginTransaction();
-                frgTransaction.replace(R.id.frame_layout, FragmentHomeDetail.newInstance(bundle));
+                frgTransaction.replace(R.id.frame_layout, FragmentAnnouncementDetail.newInstance(bundle));
                 frgTransaction.addToBackStack(null);
                 frgTransaction.commit();
             }

@@ -406,7 +406,7 @@ public class FragmentHomeWithRecycleView extends Fragment {
         // Replaces the content frame and adds the change to the back stack, so Back returns to
         // this fragment with its cached view and rows.
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.frame_layout, FragmentHomeDetail.newInstance(bundle));
+        fragmentTransaction.replace(R.id.frame_layout, FragmentAnnouncementDetail.newInstance(bundle));
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }

@@ -201,7 +201,7 @@ public class FragmentNews extends Fragment {
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 // replace plus addToBackStack lets Back return here, where the cached rootView
                 // still holds the list.
-                transaction.replace(R.id.frame_layout, FragmentActivityDetail.newInstance(bundle));
+                transaction.replace(R.id.frame_layout, FragmentAnnouncementDetail.newInstance(bundle));
                 transaction.addToBackStack(null);
                 transaction.commit();
             }

@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import th.or.galrilix.royaljitarsa.R;
-import th.or.galrilix.royaljitarsa.adapter.FragmentNotificationListAdapter;
+import th.or.galrilix.royaljitarsa.adapter.FragmentSaveListAdapter;
 import th.or.galrilix.royaljitarsa.connection.NotificationAPI;
 import th.or.galrilix.royaljitarsa.utils.AppPreference;
 import th.or.galrilix.royaljitarsa.utils.FirebaseLogTracking;
@@ -46,7 +46,7 @@ public class FragmentNotification extends Fragment {
 
     //Variable
     //NotificationAPI
-    private FragmentNotificationListAdapter adapter;
+    private FragmentSaveListAdapter adapter;
     /**
      * These lists must always stay the same length and order. The list view's row positions index
      * straight into them, for example in the item-click handler.
@@ -130,7 +130,7 @@ public class FragmentNotification extends Fragment {
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         swipeRefreshLayout = (SwipyRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         listView = (ListView) rootView.findViewById(R.id.listView);
-        adapter = new FragmentNotificationListAdapter(getActivity());
+        adapter = new FragmentSaveListAdapter(getActivity());
     }
 
     private void setUI() {
