@@ -412,6 +412,10 @@ public class EditUserData extends AppCompatActivity {
             appPreference.setProvinceID(province);
             appPreference.setDistrictID(amphure);
             appPreference.setSubDistrictID(district);
+            // The other fields this screen shows from preferences, so it opens again with the saved values.
+            appPreference.setFullname(resultAPI.optString("full_name"));
+            appPreference.setEmail(resultAPI.optString("email"));
+            appPreference.setBirthDate(resultAPI.optString("birthday"));
 
         } catch (JSONException e) {
             e.printStackTrace();

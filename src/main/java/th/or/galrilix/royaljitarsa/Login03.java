@@ -174,6 +174,15 @@ public class Login03 extends AppCompatActivity {
                 appPreference.setRanking(data.optString("ranking"));
                 appPreference.setIsVolunteer(data.optString("is_volunteer"));
                 appPreference.setQRCode(data.optString("qrcode"));
+                // Read by the profile screens (EditUserData, JitarsaDataReadOnly, FragmentMeHistory);
+                // the profile's amphoe is the app's district and its district the sub-district.
+                appPreference.setLaserCode(data.optString("laser_code"));
+                appPreference.setBirthDate(data.optString("birthday"));
+                appPreference.setOrganizationID(data.optString("organization_id"));
+                appPreference.setProvinceID(data.optString("province_id"));
+                appPreference.setProvinceName(data.optString("province_name"));
+                appPreference.setDistrictID(data.optString("amphoe_id"));
+                appPreference.setSubDistrictID(data.optString("district_id"));
 
                 Intent intent = new Intent(getApplicationContext(), Home.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
