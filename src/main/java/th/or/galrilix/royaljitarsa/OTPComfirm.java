@@ -287,6 +287,14 @@ public class OTPComfirm extends AppCompatActivity {
                 appPreference.setRanking(ranking);
                 appPreference.setIsVolunteer(is_volunteer);
                 appPreference.setQRCode(qrcode);
+                // Read by the profile screens, as Login03 stores them.
+                appPreference.setLaserCode(data.optString("laser_code"));
+                appPreference.setBirthDate(data.optString("birthday"));
+                appPreference.setOrganizationID(data.optString("organization_id"));
+                appPreference.setProvinceID(data.optString("province_id"));
+                appPreference.setProvinceName(data.optString("province_name"));
+                appPreference.setDistrictID(data.optString("amphoe_id"));
+                appPreference.setSubDistrictID(data.optString("district_id"));
 
 
                 Intent intent = new Intent(getApplicationContext(), Home.class);
