@@ -332,6 +332,37 @@ public class State {
         return new ArrayList<>(reports);
     }
 
+    /** A copy of the topic with this id as stored (its permission, say), or null once deleted. */
+    public synchronized JsonObject topic(int id) {
+        JsonObject t = topics.get(id);
+        return t == null ? null : t.deepCopy();
+    }
+
+    /** The news ids a member has saved. */
+    public synchronized List<String> favoriteNewsIds(String memberId) {
+        List<String> out = new ArrayList<>();
+        for (JsonObject f : favorites) {
+            if (s(f, "member_id").equals(memberId)) {
+                out.add(s(f, "news_id"));
+            }
+        }
+        return out;
+    }
+
+    /** The texts of a topic's comments, oldest first. */
+    public synchronized List<String> commentTexts(int topicId) {
+        List<String> out = new ArrayList<>();
+        for (JsonObject c : commentsOf(topicId)) {
+            out.add(s(c, "description"));
+        }
+        return out;
+    }
+
+    /** The stored shares, as {member_id, topic_id, time}. */
+    public synchronized List<JsonObject> shares() {
+        return new ArrayList<>(shares);
+    }
+
     int next() {
         return ++seq;
     }

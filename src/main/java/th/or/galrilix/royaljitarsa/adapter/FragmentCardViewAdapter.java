@@ -39,6 +39,9 @@ import java.util.HashMap;
 
 import me.relex.circleindicator.CircleIndicator;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import th.or.galrilix.royaljitarsa.GalleryActivity;
 import th.or.galrilix.royaljitarsa.R;
 import th.or.galrilix.royaljitarsa.connection.AddFavoriteAPI;
@@ -234,14 +237,16 @@ public class FragmentCardViewAdapter extends RecyclerView.Adapter<FragmentCardVi
             holder.txtDescription.setText(Html.fromHtml(shortDescriptionList.get(position)));
         }
 
-        // Only rows whose memberID matches the logged-in user get the owner branch. A recycled
-        // holder keeps any visibility not set in the branch that runs.
+        // Only rows whose memberID matches the logged-in user get the owner branch. Both branches
+        // set all three, as a recycled holder may have shown the other kind of row.
         if (appPreference.getUserID().equals(memberIDList.get(position))) {
             holder.btnReport.setVisibility(View.GONE);
             holder.btnVisibleStatus.setVisibility(View.VISIBLE);
             holder.btnDelete.setVisibility(View.VISIBLE);
         }
         else {
+            holder.btnReport.setVisibility(View.VISIBLE);
+            holder.btnVisibleStatus.setVisibility(View.GONE);
             holder.btnDelete.setVisibility(View.GONE);
         }
 
@@ -614,8 +619,9 @@ public class FragmentCardViewAdapter extends RecyclerView.Adapter<FragmentCardVi
     }
 
     /**
-     * The click handler has already flipped the stored flag and the icon. The listener ignores the
-     * server result, so nothing here reverts them.
+     * The click handler has already flipped the stored flag and the icon. Nothing here reverts
+     * them; the listener only keeps the new favorite's id, so an unsave before the next reload
+     * sends it.
      */
     private void connectAddFavorite(final int position, final ImageView btnSave) {
         addFavoriteAPI = new AddFavoriteAPI();
@@ -631,6 +637,11 @@ public class FragmentCardViewAdapter extends RecyclerView.Adapter<FragmentCardVi
 
             @Override
             public void onAddFavoriteAPIPostExecuteConcluded(String result) {
+                try {
+                    favoriteIDList.set(position, new JSONObject(result).getJSONObject("data").getString("id"));
+                } catch (JSONException e) {
+                    Log.d(TAG, "JSONException: " + e.toString());
+                }
             }
         });
         addFavoriteAPI.execute("");

@@ -389,9 +389,9 @@ public class FragmentViewComment extends Fragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("topicID", id);
                 bundle.putString("topicName", name);
-                bundle.putBoolean("isTopic", false);
+                bundle.putBoolean("isTopic", true);
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                // Opens the report screen for the post itself, marked with isTopic false, and puts
+                // Opens the report screen for the post itself, marked with isTopic true, and puts
                 // it on the back stack so back returns here.
                 fragmentTransaction.replace(R.id.frame_layout, FragmentReport.newInstance(bundle));
                 fragmentTransaction.addToBackStack(null);
@@ -714,11 +714,13 @@ public class FragmentViewComment extends Fragment {
             // Each row gets the shared list, which keeps growing as later rows add their buttons.
             commentView.setOtherButtonReport(buttonReportList);
             commentView.setImageView(profileImageList.get(i));
-            // Copied into a final local so the click listeners below keep this row's position.
-            final int index = i;
+            // The listeners below look the row up by its comment id when clicked, as a deleted
+            // row above it shifts its position.
+            final String topicCommentID = topicCommetIDList.get(i);
             commentView.btnReportMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int index = topicCommetIDList.indexOf(topicCommentID);
                     // On your own comment the menu asks to delete it. On anyone else's it opens
                     // the report screen.
                     if (memberIDList.get(index).equals(appPreference.getUserID())) {
@@ -736,6 +738,7 @@ public class FragmentViewComment extends Fragment {
             commentView.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int index = topicCommetIDList.indexOf(topicCommentID);
                     Bundle bundle = new Bundle();
                     bundle.putString("memberID", memberIDList.get(index));
                     bundle.putString("email", appPreference.getEmail());
