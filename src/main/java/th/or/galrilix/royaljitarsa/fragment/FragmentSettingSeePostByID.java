@@ -164,7 +164,8 @@ public class FragmentSettingSeePostByID extends Fragment {
                 layoutOnlyMe.setEnabled(true);
                 layoutMeAndFriend.setEnabled(true);
                 layoutEveryOne.setEnabled(true);
-                appPreference.setTempSeePostByIDPermisson(permission  + "");
+                // Only the comment screen that opened this one reads the choice back on return.
+                if (fragmentViewComment != null) appPreference.setTempSeePostByIDPermisson(permission  + "");
             }
         });
         updatePermissionAPI.execute("");
