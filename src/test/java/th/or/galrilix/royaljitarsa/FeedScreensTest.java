@@ -189,17 +189,18 @@ public class FeedScreensTest extends AppTestBase {
         // 103 is for somchai only, 106 for prasert's friends.
         assertFalse(all.contains("บันทึกส่วนตัว: เตรียมของไปค่าย") || all.contains("ซ่อมหลังคาโรงเรียนเสร็จแล้ว"));
 
-        home.findViewById(R.id.txtFriendPost).performClick();
-        waitUntil("the friends' posts", () -> list.getAdapter().getItemCount() == 2);
-        assertEquals(Arrays.asList(P101, P102), Arrays.asList(texts(row(list, 0)).get(2), texts(row(list, 1)).get(2)));
-
-        home.findViewById(R.id.txtAllPost).performClick();
-        waitUntil("all posts", () -> list.getAdapter().getItemCount() == 10);
         pull(SwipyRefreshLayoutDirection.BOTTOM);
         waitUntil("the next page", () -> list.getAdapter().getItemCount() == 11);
         assertEquals("สอนหนังสือเด็กในชุมชน", texts(row(list, 10)).get(0));
         pull(SwipyRefreshLayoutDirection.TOP);
         waitUntil("the first page again", () -> list.getAdapter().getItemCount() == 10);
+
+        // A tab opens at its first page, even after paging in the other one.
+        pull(SwipyRefreshLayoutDirection.BOTTOM);
+        waitUntil("the next page", () -> list.getAdapter().getItemCount() == 11);
+        home.findViewById(R.id.txtFriendPost).performClick();
+        waitUntil("the friends' posts", () -> list.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList(P101, P102), Arrays.asList(texts(row(list, 0)).get(2), texts(row(list, 1)).get(2)));
     }
 
     /** One like a member: on a feed row, on the comment screen and on a profile row; a second tap does nothing. */

@@ -234,6 +234,7 @@ public class FragmentCardView extends Fragment {
                 txtAllPost.setTextColor(Color.WHITE);
                 txtFriendPost.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                 txtFriendPost.setTextColor(Color.BLACK);
+                offset = 0;
                 connectFeedAPI();
             }
         });
@@ -246,6 +247,7 @@ public class FragmentCardView extends Fragment {
                 txtFriendPost.setTextColor(Color.WHITE);
                 txtAllPost.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                 txtAllPost.setTextColor(Color.BLACK);
+                offset = 0;
                 connectFriendFeedAPI();
             }
         });
