@@ -84,14 +84,7 @@ public class State {
             addTopic(p);
         }
         for (JsonElement e : seed.getAsJsonArray("posts")) {
-            JsonObject p = e.getAsJsonObject();
-            p.addProperty("type_feed", "feeds");
-            p.addProperty("category_id", 0);
-            for (String k : new String[]{"place", "short_description", "public_link", "project_date"}) {
-                p.addProperty(k, "");
-            }
-            p.add("detail", new JsonArray());
-            addTopic(p);
+            addPost(e.getAsJsonObject());
         }
         for (JsonElement e : seed.getAsJsonArray("comments")) {
             JsonObject c = e.getAsJsonObject();
@@ -113,6 +106,35 @@ public class State {
         for (JsonElement e : seed.getAsJsonArray("storage")) {
             storage.add(e.getAsJsonObject());
         }
+    }
+
+    private void addPost(JsonObject p) {
+        p.addProperty("type_feed", "feeds");
+        p.addProperty("category_id", 0);
+        for (String k : new String[]{"place", "short_description", "public_link", "project_date"}) {
+            p.addProperty(k, "");
+        }
+        p.add("detail", new JsonArray());
+        addTopic(p);
+    }
+
+    /**
+     * A post by this member for everyone, made now as from another device (the app has no screen
+     * that posts); returns its id.
+     */
+    public synchronized int post(String memberId, String title) {
+        JsonObject p = new JsonObject();
+        JsonArray covers = new JsonArray();
+        covers.add("/img/post1.png");
+        p.addProperty("id", next());
+        p.addProperty("member_id", memberId);
+        p.addProperty("permission", "1");
+        p.addProperty("ago_hours", 0);
+        p.addProperty("title", title);
+        p.add("cover", covers);
+        p.add("liked_by", new JsonArray());
+        addPost(p);
+        return p.get("id").getAsInt();
     }
 
     private void addTopic(JsonObject t) {
