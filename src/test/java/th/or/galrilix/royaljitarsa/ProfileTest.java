@@ -3,9 +3,11 @@ package th.or.galrilix.royaljitarsa;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -17,6 +19,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,7 +67,10 @@ public class ProfileTest extends AppTestBase {
         waitUntil("the log-in", login::isFinishing);
         home = Robolectric.buildActivity(Home.class, shadowOf(login).getNextStartedActivity()).setup().get();
         home.findViewById(R.id.btnMe).performClick();
-        return shown();
+        Fragment me = shown();
+        // The profile loads its sections one after another, its posts last.
+        waitUntil("my posts", () -> !posts(me.getView()).isEmpty());
+        return me;
     }
 
     private Fragment shown() {
@@ -89,7 +95,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     private static int count(View screen, int listId) {
-        return ((android.widget.AdapterView<?>) screen.findViewById(listId)).getAdapter().getCount();
+        return ((AdapterView<?>) screen.findViewById(listId)).getAdapter().getCount();
     }
 
     private static boolean shows(View screen, int id) {
@@ -130,5 +136,179 @@ public class ProfileTest extends AppTestBase {
         String month = home.getResources().getStringArray(R.array.month_th)[joined.getMonthValue() - 1];
         assertEquals(Arrays.asList(String.format("%02d %s %d", joined.getDayOfMonth(), month, joined.getYear() + 543), "ปลูกป่าชายเลน"),
                 texts(listView.getChildAt(2)));
+    }
+
+    private static boolean ticked(ListView listView, int row) {
+        ImageView check = listView.getChildAt(row).findViewById(R.id.imgCheck);
+        return shadowOf(check.getDrawable()).getCreatedFromResId() == R.mipmap.ic_check_01;
+    }
+
+    @Test
+    public void editSkillsSubscribesSavesAndShowsTheNewChips() throws Exception {
+        FirebaseMessaging.topics.clear();
+        FirebaseMessaging.topics.add("1");
+        FragmentAllSkill skills = (FragmentAllSkill) tap(openMe("somchai@example.com", "somchai1234"), R.id.txtAddSkill);
+        ListView listView = skills.getView().findViewById(R.id.listView);
+        waitUntil("his skills ticked", () -> listView.getAdapter().getCount() == 6 && ticked(listView, 0));
+        assertTrue(ticked(listView, 2) && !ticked(listView, 1));
+
+        listView.performItemClick(listView.getChildAt(1), 1, 1);
+        listView.performItemClick(listView.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ticked(listView, 1) && !ticked(listView, 0));
+        assertEquals(Arrays.asList("2"), new ArrayList<>(FirebaseMessaging.topics));
+
+        skills.getView().findViewById(R.id.btnSave).performClick();
+        waitUntil("the server's answer", () -> ShadowDialog.getLatestDialog() != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("บันทึกความสามารถเรียบร้อยแล้ว", message.getText().toString());
+        assertEquals("2,3", server.state().member("1").get("volunteer_skills").getAsString());
+
+        home.onBackPressed();
+        View me = shown().getView();
+        waitUntil("the new chips", () -> texts(me.findViewById(R.id.layoutSkill)).equals(Arrays.asList("ทำอาหาร", "ก่อสร้างและซ่อมแซม")));
+    }
+
+    /** With a token the server no longer knows, the catalogue stays empty and its refusal is shown. */
+    @Test
+    public void editSkillsWithADroppedTokenShowsTheRefusal() throws Exception {
+        AppPreference member = new AppPreference(RuntimeEnvironment.getApplication());
+        member.setUserID("1");
+        member.setEmail("somchai@example.com");
+        member.setTokenLogin("dropped");
+        member.setIsVolunteer("2");
+        member.setRanking("2");
+        home = Robolectric.buildActivity(Home.class).setup().get();
+        home.findViewById(R.id.btnMe).performClick();
+        FragmentAllSkill skills = (FragmentAllSkill) tap(shown(), R.id.txtAddSkill);
+        waitUntil("the refusal", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("เซสชันหมดอายุ กรุณาเข้าสู่ระบบใหม่", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count(skills.getView(), R.id.listView));
+    }
+
+    @Test
+    public void friendsProfileShowsTheirSectionsAndLeadsBackToMine() throws Exception {
+        View me = openMe("somchai@example.com", "somchai1234").getView();
+        waitUntil("my friends", () -> ((ViewGroup) me.findViewById(R.id.layoutFriend)).getChildCount() == 1);
+        ViewGroup friends = (ViewGroup) ((ViewGroup) me.findViewById(R.id.layoutFriend)).getChildAt(0);
+        friends.getChildAt(0).performClick();
+        FragmentFriendHistory somying = (FragmentFriendHistory) shown();
+        View view = somying.getView();
+        waitUntil("her posts", () -> posts(view).size() == 2);
+        assertEquals(Arrays.asList("ทำอาหารแจกที่ลานคนเมือง", "ภาพบรรยากาศหลังเลิกงาน"), posts(view));
+        List<String> texts = texts(view);
+        assertEquals(Arrays.asList("สมหญิง รักดี", "เชียงใหม่"), texts.subList(0, 2));
+        assertTrue(texts.containsAll(Arrays.asList(home.getString(R.string.fragment_me_history_friend_status_4), "ทำอาหาร", "สมชาย ใจดี", "แจกอาหารผู้ยากไร้")));
+        assertFalse(view.findViewById(R.id.layoutAddFriend).isEnabled());
+        assertTrue(shows(view, R.id.imgRating1) && !shows(view, R.id.imgRating2));
+        assertEquals(1, count(view, R.id.gridMyStorage));
+        assertEquals(1, count(view, R.id.listView));
+
+        friends = (ViewGroup) ((ViewGroup) view.findViewById(R.id.layoutFriend)).getChildAt(0);
+        friends.getChildAt(0).performClick();
+        assertTrue(shown() instanceof FragmentMeHistory);
+    }
+
+    /** Somying taps the author of malee's post in the feed, and asks her from her profile. */
+    @Test
+    public void friendRequestFromAPostAuthorsProfile() throws Exception {
+        openMe("somying@example.com", "somying1234");
+        home.findViewById(R.id.btnFeed).performClick();
+        RecyclerView cards = shown().getView().findViewById(R.id.listView);
+        waitUntil("the feed", () -> cards.getChildCount() > 0);
+        View card = null;
+        for (int i = 0; card == null; i++) {
+            cards.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int j = 0; j < cards.getChildCount(); j++) {
+                TextView title = cards.getChildAt(j).findViewById(R.id.txtTitle);
+                card = title.getText().toString().equals("สมัครจิตอาสาครั้งแรก") ? cards.getChildAt(j) : card;
+            }
+        }
+        card.findViewById(R.id.imgUser).performClick();
+        View malee = shown().getView();
+        TextView button = malee.findViewById(R.id.btnAddFriend);
+        waitUntil("her profile", () -> button.getText().toString().equals(home.getString(R.string.fragment_me_history_friend_status_1)));
+        assertEquals("มาลี ศรีสุข", texts(malee).get(0));
+
+        malee.findViewById(R.id.layoutAddFriend).performClick();
+        waitUntil("the request sent", () -> button.getText().toString().equals(home.getString(R.string.fragment_search_friend_btn_status_2)));
+        assertEquals(2, server.state().relation("2", "4"));
+        assertEquals(3, server.state().relation("4", "2"));
+    }
+
+    /** An unknown name shows the server's refusal; prasert's row opens him, and asks him from there. */
+    @Test
+    public void findAMemberAndAskFromTheirRow() throws Exception {
+        FragmentMeFriendAddFriend search = (FragmentMeFriendAddFriend) tap(openMe("somying@example.com", "somying1234"), R.id.btnAddFriend);
+        EditText input = search.getView().findViewById(R.id.inputSearch);
+        ListView found = search.getView().findViewById(R.id.listView);
+        input.setText("nobody");
+        search.getView().findViewById(R.id.btnSearch).performClick();
+        waitUntil("the refusal", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("ไม่พบสมาชิกที่ค้นหา", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, found.getAdapter().getCount());
+
+        input.setText("prasert");
+        search.getView().findViewById(R.id.btnSearch).performClick();
+        waitUntil("prasert", () -> found.getChildCount() == 1);
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        FragmentSearchFriend prasert = (FragmentSearchFriend) shown();
+        ListView row = prasert.getView().findViewById(R.id.listView);
+        waitUntil("his row", () -> row.getChildCount() == 1);
+        TextView button = row.getChildAt(0).findViewById(R.id.btnStatus);
+        assertEquals(Arrays.asList("ประเสริฐ มั่นคง", home.getString(R.string.fragment_search_friend_btn_status_1)), texts(row.getChildAt(0)));
+
+        button.performClick();
+        waitUntil("the request sent", () -> !button.isEnabled());
+        assertEquals(home.getString(R.string.fragment_search_friend_btn_status_2), button.getText().toString());
+        assertEquals(3, server.state().relation("3", "2"));
+    }
+
+    /** Malee's request reaches somchai as a "friends" notification, which opens his list to accept it. */
+    @Test
+    public void acceptARequestFromItsNotification() throws Exception {
+        openMe("somchai@example.com", "somchai1234");
+        home.findViewById(R.id.btnNotification).performClick();
+        ListView notifications = shown().getView().findViewById(R.id.listView);
+        waitUntil("the notification", () -> notifications.getChildCount() == 1);
+        notifications.performItemClick(notifications.getChildAt(0), 0, 0);
+        FragmentMeMyStorage friends = (FragmentMeMyStorage) shown();
+        ListView listView = friends.getView().findViewById(R.id.listView);
+        waitUntil("the request and the friends", () -> listView.getChildCount() == 3);
+
+        listView.getChildAt(0).findViewById(R.id.btnStatus).performClick();
+        waitUntil("the accept", () -> server.state().relation("1", "4") == 4);
+        assertEquals(4, server.state().relation("4", "1"));
+    }
+
+    /** Somchai opens prasert's full friend list from prasert's profile. */
+    @Test
+    public void anotherMembersFriendListOpensFromTheirProfile() throws Exception {
+        View me = openMe("somchai@example.com", "somchai1234").getView();
+        waitUntil("my friends", () -> ((ViewGroup) me.findViewById(R.id.layoutFriend)).getChildCount() == 1);
+        ((ViewGroup) ((ViewGroup) me.findViewById(R.id.layoutFriend)).getChildAt(0)).getChildAt(1).performClick();
+        Fragment prasert = shown();
+        waitUntil("his post", () -> posts(prasert.getView()).equals(Arrays.asList("ซ่อมหลังคาโรงเรียนเสร็จแล้ว")));
+        FragmentMeMyStorage friends = (FragmentMeMyStorage) tap(prasert, R.id.txtAddFriend);
+        ListView listView = friends.getView().findViewById(R.id.listView);
+        waitUntil("his friends", () -> listView.getChildCount() == 1);
+        assertEquals(Arrays.asList("สมชาย ใจดี"), texts(listView.getChildAt(0)));
+    }
+
+    @Test
+    public void storageImageOpensTheViewerWithoutDownload() throws Exception {
+        FragmentMeImage images = (FragmentMeImage) tap(openMe("somchai@example.com", "somchai1234"), R.id.txtMyStorageMore);
+        waitUntil("the grid", () -> images.getChildFragmentManager().getFragments().size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView gridView = images.getView().findViewById(R.id.gridView);
+        gridView.performItemClick(gridView.getChildAt(1), 1, 1);
+        FragmentImageImpressionDetail viewer = (FragmentImageImpressionDetail) shown();
+        assertFalse(shows(viewer.getView(), R.id.btnDownload));
+        assertEquals(1, ((ViewPager) viewer.getView().findViewById(R.id.viewPager)).getCurrentItem());
+
+        // Back stops the viewer's slide timer and shows the images again.
+        home.onBackPressed();
+        assertTrue(shown() instanceof FragmentMeImage);
     }
 }

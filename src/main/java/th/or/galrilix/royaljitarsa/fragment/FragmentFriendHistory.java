@@ -788,6 +788,7 @@ public class FragmentFriendHistory extends Fragment{
                             .priority(Priority.HIGH))
                     .into(imgProfile);
             txtName.setText(displayName);
+            txtAge.setText(jsonObject.optString("province_name"));
             checkRanking();
 
             setLayoutAddFriendVisible();
