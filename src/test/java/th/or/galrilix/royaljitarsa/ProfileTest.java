@@ -94,6 +94,14 @@ public class ProfileTest extends AppTestBase {
         return titles;
     }
 
+    /** Scrolls a profile to its end, where the next page of posts loads. */
+    private static void scrollToBottom(View profile) {
+        ScrollView scrollView = profile.findViewById(R.id.scrollView);
+        scrollView.scrollTo(0, scrollView.getChildAt(0).getBottom());
+        // The frame after a scroll tells the tree's scroll listeners; Robolectric draws no frames.
+        ReflectionHelpers.callInstanceMethod(scrollView.getViewTreeObserver(), "dispatchOnScrollChanged");
+    }
+
     private static int count(View screen, int listId) {
         return ((AdapterView<?>) screen.findViewById(listId)).getAdapter().getCount();
     }
@@ -116,10 +124,7 @@ public class ProfileTest extends AppTestBase {
                 "ซ่อมแซมโรงเรียน", "บริจาคโลหิต", "ปลูกป่าชายเลน")));
         assertEquals(3, count(me, R.id.gridMyStorage));
 
-        ScrollView scrollView = me.findViewById(R.id.scrollView);
-        scrollView.scrollTo(0, scrollView.getChildAt(0).getBottom());
-        // The frame after a scroll tells the tree's scroll listeners; Robolectric draws no frames.
-        ReflectionHelpers.callInstanceMethod(scrollView.getViewTreeObserver(), "dispatchOnScrollChanged");
+        scrollToBottom(me);
         waitUntil("the second page", () -> posts(me).size() == 13);
         assertEquals(Arrays.asList("วันนี้ไปปลูกป่ามา สนุกมาก", "ขอบคุณเพื่อนๆ ที่มาช่วยกัน", "บันทึกส่วนตัว: เตรียมของไปค่าย"),
                 posts(me).subList(10, 13));
@@ -188,14 +193,16 @@ public class ProfileTest extends AppTestBase {
 
     @Test
     public void friendsProfileShowsTheirSectionsAndLeadsBackToMine() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            server.state().post("2", "โพสต์ใหม่ " + i);
+        }
         View me = openMe("somchai@example.com", "somchai1234").getView();
         waitUntil("my friends", () -> ((ViewGroup) me.findViewById(R.id.layoutFriend)).getChildCount() == 1);
         ViewGroup friends = (ViewGroup) ((ViewGroup) me.findViewById(R.id.layoutFriend)).getChildAt(0);
         friends.getChildAt(0).performClick();
         FragmentFriendHistory somying = (FragmentFriendHistory) shown();
         View view = somying.getView();
-        waitUntil("her posts", () -> posts(view).size() == 2);
-        assertEquals(Arrays.asList("ทำอาหารแจกที่ลานคนเมือง", "ภาพบรรยากาศหลังเลิกงาน"), posts(view));
+        waitUntil("her first page", () -> posts(view).size() == 10);
         List<String> texts = texts(view);
         assertEquals(Arrays.asList("สมหญิง รักดี", "เชียงใหม่"), texts.subList(0, 2));
         assertTrue(texts.containsAll(Arrays.asList(home.getString(R.string.fragment_me_history_friend_status_4), "ทำอาหาร", "สมชาย ใจดี", "แจกอาหารผู้ยากไร้")));
@@ -203,6 +210,9 @@ public class ProfileTest extends AppTestBase {
         assertTrue(shows(view, R.id.imgRating1) && !shows(view, R.id.imgRating2));
         assertEquals(1, count(view, R.id.gridMyStorage));
         assertEquals(1, count(view, R.id.listView));
+        scrollToBottom(view);
+        waitUntil("her second page", () -> posts(view).size() == 12);
+        assertEquals(Arrays.asList("ทำอาหารแจกที่ลานคนเมือง", "ภาพบรรยากาศหลังเลิกงาน"), posts(view).subList(10, 12));
 
         friends = (ViewGroup) ((ViewGroup) view.findViewById(R.id.layoutFriend)).getChildAt(0);
         friends.getChildAt(0).performClick();
