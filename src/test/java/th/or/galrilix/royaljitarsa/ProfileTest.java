@@ -238,8 +238,9 @@ public class ProfileTest extends AppTestBase {
         card.findViewById(R.id.imgUser).performClick();
         View malee = shown().getView();
         TextView button = malee.findViewById(R.id.btnAddFriend);
-        waitUntil("her profile", () -> button.getText().toString().equals(home.getString(R.string.fragment_me_history_friend_status_1)));
-        assertEquals("มาลี ศรีสุข", texts(malee).get(0));
+        waitUntil("her profile", () -> texts(malee).get(0).equals("มาลี ศรีสุข"));
+        assertTrue(shows(malee, R.id.layoutAddFriend));
+        assertEquals(home.getString(R.string.fragment_me_history_friend_status_1), button.getText().toString());
 
         malee.findViewById(R.id.layoutAddFriend).performClick();
         waitUntil("the request sent", () -> button.getText().toString().equals(home.getString(R.string.fragment_search_friend_btn_status_2)));
