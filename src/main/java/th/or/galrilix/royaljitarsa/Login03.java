@@ -170,7 +170,6 @@ public class Login03 extends AppCompatActivity {
                 appPreference.setUsername(data.optString("display_name"));
                 appPreference.setIdentificationCard(data.optString("identity_card"));
                 appPreference.setPhone(data.optString("phone_number"));
-                appPreference.setProvinceName(data.optString("province_name"));
                 appPreference.setProfileImage(data.optString("profile_image"));
                 appPreference.setRanking(data.optString("ranking"));
                 appPreference.setIsVolunteer(data.optString("is_volunteer"));
