@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK's FacebookSdk.
 package com.facebook;
 
 import android.content.Context;

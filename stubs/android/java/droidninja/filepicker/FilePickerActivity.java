@@ -1,3 +1,4 @@
+// Stand-in for the file picker library's photo picker.
 package droidninja.filepicker;
 
 import android.app.ListActivity;

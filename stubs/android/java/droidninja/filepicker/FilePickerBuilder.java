@@ -1,3 +1,4 @@
+// Stand-in for the file picker library's FilePickerBuilder.
 package droidninja.filepicker;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the banner slider library's Slider.
 package ss.com.bannerslider;
 
 import android.content.Context;

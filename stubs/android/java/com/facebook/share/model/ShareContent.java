@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK's ShareContent.
 package com.facebook.share.model;
 
 /**

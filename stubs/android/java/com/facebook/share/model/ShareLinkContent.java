@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK's ShareLinkContent.
 package com.facebook.share.model;
 
 import android.net.Uri;

@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK's ShareMediaContent.
 package com.facebook.share.model;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK's SharePhoto.
 package com.facebook.share.model;
 
 import android.graphics.Bitmap;

@@ -1,3 +1,4 @@
+// Stand-in for the PhotoView library's zoomable image view.
 package com.github.chrisbanes.photoview;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for Firebase Cloud Messaging.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;

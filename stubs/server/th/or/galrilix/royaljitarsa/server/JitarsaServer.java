@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which can't be had here.
 package th.or.galrilix.royaljitarsa.server;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, part two.
 package th.or.galrilix.royaljitarsa.server;
 
 import com.google.gson.JsonArray;

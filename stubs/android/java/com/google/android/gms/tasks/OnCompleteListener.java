@@ -1,3 +1,4 @@
+// Stand-in for Google Play services' OnCompleteListener.
 package com.google.android.gms.tasks;
 
 import android.support.annotation.NonNull;

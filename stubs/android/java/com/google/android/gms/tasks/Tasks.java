@@ -1,3 +1,4 @@
+// Stand-in for Google Play services' Tasks.
 package com.google.android.gms.tasks;
 
 /**
