@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,10 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: runs the server stand-in, opens the app's MAIN/LAUNCHER activity under Robolectric,
  * waits for its first list to fill, writes target/screen.png and prints the texts on screen.
- * Not part of the test suite (its name matches no test pattern, and native graphics need a host
- * the native runtime supports); run it with {@code mvn -B -o test -Dtest=StartApp}.
+ * Not part of the test suite (its name matches no test pattern); run it with
+ * {@code mvn -B -o test -Dtest=StartApp}. The pom's start-native-graphics profile sets Robolectric's
+ * native graphics mode on x86-64 only: its runtime has no Linux Arm build, so there the picture is not drawn.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class StartApp extends AppTestBase {
 
@@ -55,13 +56,18 @@ public class StartApp extends AppTestBase {
             Thread.sleep(20);
         }
 
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        File png = new File("target/screen.png");
-        try (OutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(bitmap));
+            File png = new File("target/screen.png");
+            try (OutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("screen: " + png.getAbsolutePath() + " (" + decor.getWidth() + "x" + decor.getHeight() + ")");
+        } else {
+            System.out.println("screen: not drawn; the picture is drawn only where Robolectric's native graphics"
+                    + " runtime has a build (Linux x86-64, macOS, Windows)");
         }
-        System.out.println("screen: " + png.getAbsolutePath() + " (" + decor.getWidth() + "x" + decor.getHeight() + ")");
         for (String text : texts(decor)) {
             System.out.println("  " + text);
         }
