@@ -203,6 +203,22 @@ public class FeedScreensTest extends AppTestBase {
         assertEquals(Arrays.asList(P101, P102), Arrays.asList(texts(row(list, 0)).get(2), texts(row(list, 1)).get(2)));
     }
 
+    /** Back from a detail opened after paging shows the feed from its first page. */
+    @Test
+    public void backFromADetailAfterPagingShowsTheFirstPage() throws Exception {
+        RecyclerView list = openFeed("somying@example.com", "somying1234");
+        pull(SwipyRefreshLayoutDirection.BOTTOM);
+        waitUntil("the next page", () -> list.getAdapter().getItemCount() == 11);
+        row(list, 10).findViewById(R.id.btnDescription).performClick();
+        assertFalse(shown() instanceof FragmentCardView);
+
+        home.onBackPressed();
+        assertTrue(shown() instanceof FragmentCardView);
+        RecyclerView again = home.findViewById(R.id.listView);
+        waitUntil("the feed", () -> again.getAdapter().getItemCount() > 0);
+        assertEquals(10, again.getAdapter().getItemCount());
+    }
+
     /** One like a member: on a feed row, on the comment screen and on a profile row; a second tap does nothing. */
     @Test
     public void likeTurnsTheHeartOnAndCountsOnce() throws Exception {

@@ -107,6 +107,21 @@ public class ListScreensTest extends AppTestBase {
         assertEquals(R.mipmap.save_02, icon(detail.getView().findViewById(R.id.btnSave)));
     }
 
+    /** A save undone in the same list sends the favourite's id the server gave. */
+    @Test
+    public void newsRowSavedThenUnsavedLeavesNoFavourite() throws Exception {
+        logIn("somchai@example.com", "somchai1234");
+        View btnSave = open(R.id.btnNews, 4).getChildAt(1).findViewById(R.id.btnSave);
+        btnSave.performClick();
+        waitUntil("the favourite", () -> server.state().favoriteNewsIds("1").size() == 1);
+        // A moment later, as a user taps: the app has the answer by then.
+        long later = System.currentTimeMillis() + 1000;
+        waitUntil("a moment", () -> System.currentTimeMillis() > later);
+        btnSave.performClick();
+        assertEquals(R.mipmap.save_01, icon(btnSave));
+        waitUntil("the favourite's removal", () -> server.state().favoriteNewsIds("1").isEmpty());
+    }
+
     @Test
     public void guestReadsTheNewsWithoutSaving() throws Exception {
         home = Robolectric.buildActivity(Home.class).setup().get();

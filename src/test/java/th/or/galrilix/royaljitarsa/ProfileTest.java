@@ -20,6 +20,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ProfileTest extends AppTestBase {
 
+    private ActivityController<Home> controller;
     private Home home;
 
     /** A guest taps "me", is sent to Login03, logs in there, and opens "me" in the new Home. */
@@ -65,7 +67,8 @@ public class ProfileTest extends AppTestBase {
         ((EditText) login.findViewById(R.id.inputPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
         waitUntil("the log-in", login::isFinishing);
-        home = Robolectric.buildActivity(Home.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(Home.class, shadowOf(login).getNextStartedActivity()).setup();
+        home = controller.get();
         home.findViewById(R.id.btnMe).performClick();
         Fragment me = shown();
         // The profile loads its sections one after another, its posts last.
@@ -128,6 +131,26 @@ public class ProfileTest extends AppTestBase {
         waitUntil("the second page", () -> posts(me).size() == 13);
         assertEquals(Arrays.asList("วันนี้ไปปลูกป่ามา สนุกมาก", "ขอบคุณเพื่อนๆ ที่มาช่วยกัน", "บันทึกส่วนตัว: เตรียมของไปค่าย"),
                 posts(me).subList(10, 13));
+    }
+
+    /** After a return from EditUserData, the next scroll to the end goes on from the shown posts. */
+    @Test
+    public void myPostsPageOnAfterAReturn() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            server.state().post("1", "โพสต์ใหม่ " + i);
+        }
+        View me = openMe("somchai@example.com", "somchai1234").getView();
+        waitUntil("the first page", () -> posts(me).size() == 10);
+        scrollToBottom(me);
+        waitUntil("the second page", () -> posts(me).size() == 15);
+
+        me.findViewById(R.id.layoutEditProfile).performClick();
+        assertEquals(EditUserData.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().restart().start().resume();
+        scrollToBottom(me);
+        View progressBar = me.findViewById(R.id.progressBar);
+        waitUntil("the page after the last", () -> progressBar.getVisibility() == View.GONE);
+        assertEquals(15, posts(me).size());
     }
 
     @Test

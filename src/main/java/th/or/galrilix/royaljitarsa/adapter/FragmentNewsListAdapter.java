@@ -3,6 +3,7 @@ package th.or.galrilix.royaljitarsa.adapter;
 import android.app.Activity;
 import android.os.Build;
 import android.text.Html;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,9 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,6 +37,7 @@ public class FragmentNewsListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private AppPreference appPreference;
     private FragmentNews fragment;
+    private String TAG = getClass().getSimpleName();
 
     private ArrayList<String> categoryIDList, idList, nameList, dateList, descriptionList, likeList,
             createDateTimeList, favoriteIDList;
@@ -145,7 +150,7 @@ public class FragmentNewsListAdapter extends BaseAdapter {
         return view;
     }
 
-    private void connectAddFavorite(int position) {
+    private void connectAddFavorite(final int position) {
         AddFavoriteAPI addFavoriteAPI = new AddFavoriteAPI();
         addFavoriteAPI.setMemberID(appPreference.getUserID());
         addFavoriteAPI.setToken(appPreference.getTokenLogin());
@@ -159,6 +164,11 @@ public class FragmentNewsListAdapter extends BaseAdapter {
 
             @Override
             public void onAddFavoriteAPIPostExecuteConcluded(String result) {
+                try {
+                    favoriteIDList.set(position, new JSONObject(result).getJSONObject("data").getString("id"));
+                } catch (JSONException e) {
+                    Log.d(TAG, "JSONException: " + e.toString());
+                }
             }
         });
         addFavoriteAPI.execute("");

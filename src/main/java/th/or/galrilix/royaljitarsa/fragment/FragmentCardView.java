@@ -149,6 +149,8 @@ public class FragmentCardView extends Fragment {
         fragmentCardView = this;
         appPreference = new AppPreference(getActivity());
         isVolunteer = appPreference.getIsVolunteer();
+        // A view built again (Back from a detail) starts at the first page, as a new fragment does.
+        offset = 0;
 
         idList = new ArrayList<>();
         titleList = new ArrayList<>();

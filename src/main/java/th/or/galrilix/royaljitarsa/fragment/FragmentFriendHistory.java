@@ -193,13 +193,6 @@ public class FragmentFriendHistory extends Fragment{
         return view;
     }
 
-    @Override
-    public void onResume(){
-        super.onResume();
-        // Each resume resets paging, so the next feed request asks for offset 0.
-        offset = 0;
-    }
-
     private void initValue(){
         fragmentFriendHistory = new FragmentFriendHistory();
         appPreference = new AppPreference(getActivity());
@@ -216,6 +209,9 @@ public class FragmentFriendHistory extends Fragment{
         memberID = getArguments().getString("memberID");
         email = getArguments().getString("email");
         relationStatus = getArguments().getInt("relationStatus");
+        // The posts are built from the start with the view, so paging starts at the first page; a
+        // return from another screen goes on where the shown posts end.
+        offset = 0;
         utils = new Utils(getActivity());
         // An 8 dp value converted once, used as the margins and padding of friend cells and skill
         // chips. It must be set before initUI builds the layout params.

@@ -169,14 +169,6 @@ public class FragmentMeHistory extends Fragment {
         return view;
     }
 
-    @Override
-    public void onResume() {
-        super.onResume();
-
-        // Resetting the page counter makes the next feed request start again at the first page.
-        offset = 0;
-    }
-
     private void initValue() {
         fragmentMeHistory = new FragmentMeHistory();
         appPreference = new AppPreference(getActivity());
@@ -186,6 +178,9 @@ public class FragmentMeHistory extends Fragment {
         isVolunteer = appPreference.getIsVolunteer();
         ranking = appPreference.getRanking();
         Log.d(TAG, "ranking: " + ranking);
+        // The posts are built from the start with the view, so paging starts at the first page; a
+        // return from another screen goes on where the shown posts end.
+        offset = 0;
         utils = new Utils(getActivity());
         // 8dp in pixels, used for margins and padding of skill chips and friend views.
         dpToPx = utils.convertDpToPx(8);
