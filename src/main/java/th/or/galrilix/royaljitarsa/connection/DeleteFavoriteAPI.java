@@ -88,10 +88,6 @@ public class DeleteFavoriteAPI extends AsyncTask<String, Void, String> {
             }
         } catch (IOException e) {
         }
-
-        if (mListener!=null) {
-            mListener.onDeleteFavoriteAPIPreExecuteConcluded();
-        }
         // This is empty unless the server answered 2xx. A non-2xx reply and a network failure both
         // end here with "".
         return pathUrl;

@@ -96,10 +96,6 @@ public class DeleteTopicAPI extends AsyncTask<String, Void, String> {
             }
         } catch (IOException e) {
         }
-
-        if (mListener!=null) {
-            mListener.onDeleteTopicAPIPreExecuteConcluded();
-        }
         return pathUrl;
     }
 

@@ -66,10 +66,6 @@ public class DistrictAPI extends AsyncTask<String, Void, String> {
             }
         } catch (IOException e) {
         }
-
-        if (mListener!=null) {
-            mListener.onDistrictAPIPreExecuteConcluded();
-        }
         // Raw response text on a 2xx reply, otherwise "".
         return pathUrl;
     }

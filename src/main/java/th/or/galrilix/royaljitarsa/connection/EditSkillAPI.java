@@ -88,10 +88,6 @@ public class EditSkillAPI extends AsyncTask<String, Void, String> {
             }
         } catch (IOException e) {
         }
-
-        if (mListener!=null) {
-            mListener.onEditSkillAPIPreExecuteConcluded();
-        }
         // Body text on a 2xx reply, and "" on an error status or IOException.
         return pathUrl;
     }

@@ -96,10 +96,6 @@ public class FavoriteAPI extends AsyncTask<String, Void, String> {
             }
         } catch (IOException e) {
         }
-
-        if (mListener!=null) {
-            mListener.onFavoriteAPIPreExecuteConcluded();
-        }
         // Raw response text on a 2xx reply, otherwise "". Callers must handle the empty case
         // before parsing.
         return pathUrl;

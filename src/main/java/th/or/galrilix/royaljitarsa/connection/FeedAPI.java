@@ -111,10 +111,6 @@ public class FeedAPI extends AsyncTask<String, Void, String> {
             }
         } catch (IOException e) {
         }
-
-        if (mListener!=null) {
-            mListener.onFeedAPIPreExecuteConcluded();
-        }
         return pathUrl;
     }
 

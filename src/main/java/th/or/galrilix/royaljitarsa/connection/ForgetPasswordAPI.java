@@ -80,10 +80,6 @@ public class ForgetPasswordAPI extends AsyncTask<String, Void, String> {
             }
         } catch (IOException e) {
         }
-
-        if (mListener!=null) {
-            mListener.onForgetPasswordAPIPreExecuteConcluded();
-        }
         // The server's reply text on 2xx, otherwise "".
         return pathUrl;
     }

@@ -89,11 +89,6 @@ public class GetAlbumAPI extends AsyncTask<String, Void, String>
         } catch (IOException ioe) {
         }
 
-        if (mListener != null)
-        {
-            mListener.onGetAlbumAPIPreExecuteConcluded();
-        }
-
         return strReturn;
 
     }

@@ -90,11 +90,6 @@ public class GetFriendAPI extends AsyncTask<String, Void, String>
         } catch (IOException ioe) {
         }
 
-        if (mListener != null)
-        {
-            mListener.onGetFriendAPIPreExecuteConcluded();
-        }
-
         return strReturn;
 
     }

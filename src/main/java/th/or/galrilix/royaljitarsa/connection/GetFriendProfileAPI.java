@@ -157,11 +157,6 @@ public class GetFriendProfileAPI extends AsyncTask<String, Void, String>
         } catch (IOException ioe) {
         }
 
-        if (mListener != null)
-        {
-            mListener.onGetFriendProfileAPIPreExecuteConcluded();
-        }
-
         // Empty on IOException or a non-2xx status.
         return strReturn;
 

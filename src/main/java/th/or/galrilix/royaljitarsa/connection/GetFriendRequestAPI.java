@@ -90,11 +90,6 @@ public class GetFriendRequestAPI extends AsyncTask<String, Void, String>
         } catch (IOException ioe) {
         }
 
-        if (mListener != null)
-        {
-            mListener.onGetFriendRequestAPIPreExecuteConcluded();
-        }
-
         return strReturn;
 
     }

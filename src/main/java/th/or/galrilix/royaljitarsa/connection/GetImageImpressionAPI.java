@@ -95,11 +95,6 @@ public class GetImageImpressionAPI extends AsyncTask<String, Void, String>
         } catch (IOException ioe) {
         }
 
-        if (mListener != null)
-        {
-            mListener.onGetImageImpressionAPIPreExecuteConcluded();
-        }
-
         // "" after an IOException or a non-2xx response.
         return strReturn;
 

@@ -92,11 +92,6 @@ public class GetOTPAPI extends AsyncTask<String, Void, String>
         } catch (IOException ioe) {
         }
 
-        if (mListener != null)
-        {
-            mListener.onGetAlbumAPIPreExecuteConcluded();
-        }
-
         // Empty when the call fails with IOException or returns a non-2xx status.
         return strReturn;
 

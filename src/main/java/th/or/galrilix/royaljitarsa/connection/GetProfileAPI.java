@@ -148,11 +148,6 @@ public class GetProfileAPI extends AsyncTask<String, Void, String>
         } catch (IOException ioe) {
         }
 
-        if (mListener != null)
-        {
-            mListener.onGetProfileAPIPreExecuteConcluded();
-        }
-
         // "" after an IOException or a non-2xx status, indistinguishable from an empty reply.
         return strReturn;
 

@@ -124,10 +124,6 @@ public class IncorrectAPI extends AsyncTask<String, Void, String> {
             }
         } catch (IOException e) {
         }
-
-        if (mListener != null) {
-            mListener.onIncorrectAPIPreExecuteConcluded();
-        }
         return resp;
     }
 

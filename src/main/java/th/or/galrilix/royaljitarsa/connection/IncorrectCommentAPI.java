@@ -148,10 +148,6 @@ public class IncorrectCommentAPI extends AsyncTask<String, Void, String> {
             }
         } catch (IOException e) {
         }
-
-        if (mListener != null) {
-            mListener.onIncorrectCommentAPIPreExecuteConcluded();
-        }
         return resp;
     }
 

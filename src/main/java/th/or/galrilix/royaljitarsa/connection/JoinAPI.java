@@ -115,10 +115,6 @@ public class JoinAPI extends AsyncTask<String, Void, String> {
             }
         } catch (IOException e) {
         }
-
-        if (mListener != null) {
-            mListener.onJoinAPIPreExecuteConcluded();
-        }
         return resp;
     }
 

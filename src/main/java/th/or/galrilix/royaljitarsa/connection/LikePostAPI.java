@@ -130,10 +130,6 @@ public class LikePostAPI extends AsyncTask<String, Void, String> {
             }
         } catch (IOException e) {
         }
-
-        if (mListener != null) {
-            mListener.onLikePostAPIPreExecuteConcluded();
-        }
         return resp;
     }
 

@@ -115,10 +115,6 @@ public class ListPostAllAPI extends AsyncTask<String, Void, String> {
             }
         } catch (IOException e) {
         }
-
-        if (mListener != null) {
-            mListener.onListPostAllAPIPreExecuteConcluded();
-        }
         return resp;
     }
 

@@ -115,10 +115,6 @@ public class ListPostUserAPI extends AsyncTask<String, Void, String> {
             }
         } catch (IOException e) {
         }
-
-        if (mListener != null) {
-            mListener.onListPostUserAPIPreExecuteConcluded();
-        }
         return resp;
     }
 

@@ -83,12 +83,6 @@ public class OTPRegisterAPI extends AsyncTask<String, Void, String>{
             }
         } catch (IOException e) {}
 
-        // Fires the pre-execute callback a second time, here on the worker thread, so the listener
-        // must not touch views in it.
-        if(mListener != null) {
-            mListener.onOTPRegisterAPIPreExecuteConcluded();
-        }
-
         return result;
     }
 

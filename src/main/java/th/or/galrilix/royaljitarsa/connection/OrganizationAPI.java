@@ -104,12 +104,6 @@ public class OrganizationAPI extends AsyncTask<String, Void, String>{
             }
         } catch (IOException e) {}
 
-        // Fires the pre-execute callback a second time, here on the worker thread, so the listener
-        // must not touch views in it.
-        if(mListener != null) {
-            mListener.onOrganizationAPIPreExecuteConcluded();
-        }
-
         return result;
     }
 

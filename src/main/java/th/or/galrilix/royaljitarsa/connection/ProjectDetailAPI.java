@@ -134,10 +134,6 @@ public class ProjectDetailAPI extends AsyncTask<String, Void, String> {
         } catch (IOException io) {
         }
 
-        if (mListener != null) {
-            mListener.onProjectDetailAPIPreExecuteConcluded();
-        }
-
         return output;
     }
     /* Progress Update*/

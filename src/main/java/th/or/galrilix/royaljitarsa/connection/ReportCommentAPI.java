@@ -107,10 +107,6 @@ public class ReportCommentAPI extends AsyncTask<String, Void, String> {
         } catch (IOException io) {
         }
 
-        if (mListener != null) {
-            mListener.onReportCommentAPIPreExecuteConcluded();
-        }
-
         return output;
     }
     /* Progress Update*/

@@ -108,10 +108,6 @@ public class ReportTopicAPI extends AsyncTask<String, Void, String> {
         } catch (IOException io) {
         }
 
-        if (mListener != null) {
-            mListener.onReportTopicAPIPreExecuteConcluded();
-        }
-
         return output;
     }
     /* Progress Update*/

@@ -88,10 +88,6 @@ public class RequestFriendAPI extends AsyncTask<String, Void, String> {
         } catch (IOException io) {
         }
 
-        if (mListener != null) {
-            mListener.onRequestFriendAPIPreExecuteConcluded();
-        }
-
         return output;
     }
     /* Progress Update*/

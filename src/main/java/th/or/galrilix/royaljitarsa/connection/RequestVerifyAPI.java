@@ -120,10 +120,6 @@ public class RequestVerifyAPI extends AsyncTask<String, Void, String> {
         } catch (IOException io) {
         }
 
-        if (mListener != null) {
-            mListener.onRequestVerifyAPIPreExecuteConcluded();
-        }
-
         return output;
     }
     /* Progress Update*/

@@ -142,10 +142,6 @@ public class VerifyJitarsaAPI extends AsyncTask<String, Void, String> {
 
         }
 
-        if(mListener != null) {
-            mListener.onVerifyJitarsaAPIPreExecuteConcluded();
-        }
-
         // Returns "" on any failure. Callers parsing this as JSON must handle an empty string.
         return res;
     }

@@ -91,10 +91,6 @@ public class VerifyOTPAPI extends AsyncTask<String, Void, String> {
 
         }
 
-        if(mListener != null) {
-            mListener.onVerifyOTPAPIPreExecuteConcluded();
-        }
-
         // Delivered to onPostExecute on the UI thread.
         return res;
     }

@@ -1,5 +1,6 @@
 package th.or.galrilix.royaljitarsa.connection;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import org.junit.Before;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import th.or.galrilix.royaljitarsa.server.JitarsaServer;
@@ -42,7 +45,16 @@ abstract class ServerTestBase {
 
     /** Executes the task with a listener that keeps the post-execute answer, and returns it parsed. */
     static JSONObject run(AsyncTask<String, ?, String> task) throws Exception {
+        return new JSONObject(answer(task));
+    }
+
+    /**
+     * Executes the task as the screens do and returns its post-execute answer. The pre-execute
+     * callback must have run once, on the main thread, where the screens show their progress bar.
+     */
+    static String answer(AsyncTask<String, ?, String> task) throws Exception {
         AtomicReference<String> answer = new AtomicReference<>();
+        List<Thread> preThreads = new CopyOnWriteArrayList<>();
         Method setListener = null;
         for (Method m : task.getClass().getMethods()) {
             setListener = m.getName().equals("setListener") ? m : setListener;
@@ -51,6 +63,8 @@ abstract class ServerTestBase {
         setListener.invoke(task, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, m, args) -> {
             if (m.getName().endsWith("PostExecuteConcluded")) {
                 answer.set((String) args[0]);
+            } else if (m.getName().endsWith("PreExecuteConcluded")) {
+                preThreads.add(Thread.currentThread());
             }
             return m.getDeclaringClass() == Object.class ? m.invoke(answer, args) : null;
         }));
@@ -60,7 +74,8 @@ abstract class ServerTestBase {
             Thread.sleep(20);
         }
         assertNotNull("no answer from " + task.getClass().getSimpleName(), answer.get());
-        return new JSONObject(answer.get());
+        assertEquals(task.getClass().getSimpleName(), Collections.singletonList(Looper.getMainLooper().getThread()), preThreads);
+        return answer.get();
     }
 
     /** Logs in as the app does (MD5 of password + SALT) and returns LoginAPI's data. */
