@@ -89,6 +89,11 @@ public class JitarsaData extends AppCompatActivity {
 
         departmentIDList = new ArrayList<>();
         departmentNameList = new ArrayList<>();
+        // Index 0 of both lists is a prompt row with ID "0", there even when the department list
+        // fails to load. This keeps departmentIDList and departmentNameList parallel, so a spinner
+        // position picks the same entry in each.
+        departmentIDList.add("0");
+        departmentNameList.add(getText(R.string.dropdown_txt_department).toString());
     }
 
     private void initUI() {
@@ -214,12 +219,7 @@ public class JitarsaData extends AppCompatActivity {
             int status                      = reader.optInt("status");
             String message                  = reader.optString("message");
 
-            // Index 0 of both lists is a prompt row with ID "0". This keeps departmentIDList and
-            // departmentNameList parallel, so a spinner position picks the same entry in each.
             if(status == 200){
-                departmentIDList.add("0");
-                departmentNameList.add(getText(R.string.dropdown_txt_department).toString());
-
                 // Fill the department spinner
                 JSONArray dataArr = reader.optJSONArray("data");
                 // optString yields "" for a missing id or department_name, so the row is still

@@ -109,7 +109,7 @@ public class JitarsaDataReadOnly extends AppCompatActivity {
     private void readUserProfile(String result) {
         try {
             JSONObject reader = new JSONObject(result);
-            JSONObject data = reader.optJSONObject("data");
+            JSONObject data = reader.getJSONObject("data");
             String display_name             = data.optString("display_name");
             String identity_card            = data.optString("identity_card");
             String laser_code               = data.optString("laser_code");
@@ -140,11 +140,15 @@ public class JitarsaDataReadOnly extends AppCompatActivity {
 
     /**
      * Expects at least three dash-separated parts with a numeric year first. Anything after the
-     * third part is dropped, and the third part keeps any trailing text such as a time.
+     * third part is dropped, and the third part keeps any trailing text such as a time. A missing
+     * date ("") stays empty.
      */
     private String convertToThaiYear(String value)
     {
         String output ="" ;
+        if (value.isEmpty()) {
+            return output;
+        }
         String[] newDate = value.split("-");
         int newYear = Integer.parseInt(newDate[0])+543;
         output = newYear + "-"+newDate[1] + "-" +newDate[2];

@@ -156,13 +156,14 @@ public class OTPComfirm extends AppCompatActivity {
                 Utils.showAlertMessage(OTPComfirm.this, json.optString("message"), null);
             }
 
-            btnResendOTP.setEnabled(true);
-            btnResendOTP.setClickable(true);
-
         } catch (JSONException e) {
             e.printStackTrace();
 
 
+        } finally {
+            // Also after a failed request, so the OTP can be asked for again.
+            btnResendOTP.setEnabled(true);
+            btnResendOTP.setClickable(true);
         }
     }
 
