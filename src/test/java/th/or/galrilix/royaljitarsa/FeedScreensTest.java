@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.facebook.share.model.ShareMediaContent;
@@ -26,12 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import th.or.galrilix.royaljitarsa.connection.CommentCreateAPI;
 import th.or.galrilix.royaljitarsa.customview.CommentView;
 import th.or.galrilix.royaljitarsa.customview.FeedView;
 import th.or.galrilix.royaljitarsa.customview.SwitchButton;
@@ -354,6 +357,45 @@ public class FeedScreensTest extends AppTestBase {
         assertEquals("comment", report.get("kind").getAsString());
         assertEquals("2", report.get("target_id").getAsString());
         assertEquals("กลั่นแกล้งผู้อื่น", report.get("incorrect_name").getAsString());
+    }
+
+    /** Back before the comments arrive leaves the feed; after a deletion the next page shows every later comment. */
+    @Test
+    public void commentsPageOnAfterADeletion() throws Exception {
+        RecyclerView list = openFeed("somying@example.com", "somying1234");
+        row(list, 0).findViewById(R.id.layoutComment).performClick();
+        home.onBackPressed();
+        long later = System.currentTimeMillis() + 1000;
+        waitUntil("a moment", () -> System.currentTimeMillis() > later);
+        assertTrue(shown() instanceof FragmentCardView);
+
+        AppPreference me = new AppPreference(home);
+        for (int i = 1; i <= 10; i++) {
+            CommentCreateAPI api = new CommentCreateAPI();
+            api.setMemberID(me.getUserID());
+            api.setToken(me.getTokenLogin());
+            api.setTopicID("101");
+            api.setComment("c" + i);
+            api.execute("");
+        }
+        waitUntil("the new comments", () -> server.state().commentTexts(101).size() == 12);
+        row(list, 0).findViewById(R.id.layoutComment).performClick();
+        View screen = shown().getView();
+        LinearLayout layoutCommentList = screen.findViewById(R.id.layoutCommentList);
+        waitUntil("the first page", () -> layoutCommentList.getChildCount() == 10);
+        CommentView mine = (CommentView) layoutCommentList.getChildAt(0);
+        mine.findViewById(R.id.btnReport).performClick();
+        mine.btnReportMenu.performClick();
+        confirm();
+        waitUntil("the deletion", () -> layoutCommentList.getChildCount() == 9);
+
+        ScrollView scrollView = screen.findViewById(R.id.scrollView);
+        scrollView.scrollTo(0, scrollView.getChildAt(0).getBottom());
+        ReflectionHelpers.callInstanceMethod(scrollView.getViewTreeObserver(), "dispatchOnScrollChanged");
+        waitUntil("the next page", () -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(11, layoutCommentList.getChildCount());
+        assertEquals(Arrays.asList("c8", "c9", "c10"), Arrays.asList(texts(layoutCommentList.getChildAt(8)).get(1),
+                texts(layoutCommentList.getChildAt(9)).get(1), texts(layoutCommentList.getChildAt(10)).get(1)));
     }
 
     /** Another's post is reported with the post reasons, once confirmed. */

@@ -601,6 +601,7 @@ public class FeedView extends LinearLayout {
         extras.putString("profileImage", imageUser);
         extras.putString("postName", txtPostName.getText().toString());
         extras.putString("date", txtPostDate.getText().toString());
+        extras.putString("description", txtDescription.getText().toString());
         extras.putString("like", txtLike.getText().toString());
         extras.putString("typeFeed", typeFeed);
         extras.putString("publicLink", publicLink);

@@ -631,6 +631,7 @@ public class FragmentCardView extends Fragment {
         bundle.putString("profileImage", profileImageList.get(i));
         bundle.putString("postName", memberNameList.get(i));
         bundle.putString("date", scheduleDateList.get(i));
+        bundle.putString("description", shortDescriptionList.get(i));
         bundle.putString("like", likeCountList.get(i));
         bundle.putString("typeFeed", typeFeedList.get(i));
         bundle.putString("publicLink", publicLinkList.get(i));

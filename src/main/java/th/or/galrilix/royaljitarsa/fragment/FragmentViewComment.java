@@ -152,6 +152,7 @@ public class FragmentViewComment extends Fragment {
         name              = getArguments().getString("name");
         postName          = getArguments().getString("postName");
         date              = getArguments().getString("date");
+        description       = getArguments().getString("description", "");
         like              = getArguments().getString("like");
         typeFeed          = getArguments().getString("typeFeed");
         memberID          = getArguments().getString("memberID");
@@ -577,8 +578,9 @@ public class FragmentViewComment extends Fragment {
         this.commentAPI.setMemberID(appPreference.getUserID());
         this.commentAPI.setEmail(appPreference.getEmail());
         this.commentAPI.setToken(appPreference.getTokenLogin());
-        // Converts the page index into the row offset the server expects.
-        this.commentAPI.setOffset("" + limit * offset);
+        // The first page starts at row 0, a later one after the rows already held (fewer than
+        // offset * limit once a comment is deleted).
+        this.commentAPI.setOffset("" + (offset == 0 ? 0 : topicCommetIDList.size()));
         this.commentAPI.setLimit("" + limit);
         this.commentAPI.setTopicID(id);
         this.commentAPI.setListener(new CommentAPI.CommentAPIListener() {
@@ -593,6 +595,10 @@ public class FragmentViewComment extends Fragment {
                 // Hidden before the rows are handled, so the next scroll to the bottom can ask for
                 // the following page.
                 progressBar.setVisibility(View.GONE);
+                // The reply may come after the user has left this screen.
+                if (!isAdded()) {
+                    return;
+                }
                 callbackCommentAPI(result);
             }
         });
@@ -619,8 +625,8 @@ public class FragmentViewComment extends Fragment {
             }
             if(status == 200){
                 JSONArray jsonArray = jsonObject.optJSONArray("data");
-                // Rows this page will fill: from offset * limit up to that plus the number
-                // returned, e.g. 20 to 27 for 7 rows on page 2.
+                // Rows this page would fill if no comment was deleted: from offset * limit up to
+                // that plus the number returned, e.g. 20 to 27 for 7 rows on page 2.
                 int sizeBefore = offset * limit;
                 int sizeAfter = (offset * limit) + jsonArray.length();
                 Log.d(TAG, "start: " + sizeBefore);
@@ -635,7 +641,6 @@ public class FragmentViewComment extends Fragment {
                     descriptionList.add(jsonArray.optJSONObject(j).optString("description"));
                     dateList.add(jsonArray.optJSONObject(j).optString("schedule_date"));
                 }
-                // Must run before offset++ so it starts from this page's first row.
                 createCommentView();
                 offset++;
             }
@@ -698,10 +703,9 @@ public class FragmentViewComment extends Fragment {
         // One transaction is shared by every row built in this pass. It goes to each CommentView
         // and is used when a row's report menu opens the report screen.
         final FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        // Only rows from the page just received get views: the start, offset * limit, still points
-        // at the first new row because offset is raised only after this returns. With 10 rows held
-        // from page 0 and 10 more just added, offset 1 builds rows 10 to 19.
-        for(int i = offset * limit; i < topicCommetIDList.size();i++){
+        // Only rows from the page just received get views: each row held before it already has
+        // one, also after a deletion. With 9 rows shown and 10 more just added, rows 9 to 18 are built.
+        for(int i = layoutCommentList.getChildCount(); i < topicCommetIDList.size();i++){
             CommentView commentView = new CommentView(getActivity());
             // The tag holds the row's position when it was built.
             commentView.setTag("" + i);
