@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import th.or.galrilix.royaljitarsa.customview.CommentView;
+import th.or.galrilix.royaljitarsa.customview.FeedFriendView;
 import th.or.galrilix.royaljitarsa.customview.FeedView;
 import th.or.galrilix.royaljitarsa.customview.SwitchButton;
 import th.or.galrilix.royaljitarsa.fragment.FragmentCardView;
@@ -219,7 +220,7 @@ public class FeedScreensTest extends AppTestBase {
         assertEquals(10, again.getAdapter().getItemCount());
     }
 
-    /** One like a member: on a feed row, on the comment screen and on a profile row; a second tap does nothing. */
+    /** One like a member: on a feed row, on the comment screen, on a profile row and on a friend's feed view; a second tap does nothing. */
     @Test
     public void likeTurnsTheHeartOnAndCountsOnce() throws Exception {
         RecyclerView list = openFeed("somying@example.com", "somying1234");
@@ -247,6 +248,15 @@ public class FeedScreensTest extends AppTestBase {
         post.layoutLike.performClick();
         assertEquals("2", post.txtLike.getText().toString());
         waitUntil("the like", () -> server.state().likeCount(104) == 2);
+
+        FeedFriendView friend = new FeedFriendView(home);
+        friend.setTopicID("101");
+        friend.setLike("" + server.state().likeCount(101));
+        friend.setListener();
+        friend.layoutLike.performClick();
+        friend.layoutLike.performClick();
+        waitUntil("the refusal", () -> "คุณถูกใจโพสต์นี้แล้ว".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("" + server.state().likeCount(101), friend.txtLike.getText().toString());
     }
 
     /** Somying saved project 1: the marks follow the server's favourites after each pull. */
@@ -278,12 +288,18 @@ public class FeedScreensTest extends AppTestBase {
         assertEquals(R.mipmap.save_01, imageOf(row(list, other), R.id.btnSave));
     }
 
-    /** Share hands the first cover to the share dialog and records the share; the profile rows follow the setting. */
+    /**
+     * Share hands the first cover, fetched off the main thread, to the share dialog and records the share; a
+     * post view's own share sends its title; the profile rows, and a post view from a layout, follow the setting.
+     */
     @Test
     public void shareGoesToTheShareDialogAndTheServer() throws Exception {
         RecyclerView list = openFeed("somying@example.com", "somying1234");
+        ShareDialog.lastShared = null;
         row(list, 0).findViewById(R.id.btnShare).performClick();
-        assertTrue(ShareDialog.lastShared instanceof ShareMediaContent);
+        assertEquals(null, ShareDialog.lastShared);
+        waitUntil("the share dialog", () -> ShareDialog.lastShared instanceof ShareMediaContent);
+        assertFalse(ShareDialog.lastShared.toString().contains("(none)"));
         waitUntil("the share", () -> server.state().shares().size() == 1);
         assertEquals("101", server.state().shares().get(0).get("topic_id").getAsString());
         assertEquals("2", server.state().shares().get(0).get("member_id").getAsString());
@@ -298,6 +314,12 @@ public class FeedScreensTest extends AppTestBase {
         home.findViewById(R.id.btnMe).performClick();
         waitUntil("my posts", () -> feedViews(shown().getView()).size() == 2);
         assertFalse(feedViews(shown().getView()).get(0).btnShare.isShown());
+        assertEquals(View.GONE, new FeedView(home, Robolectric.buildAttributeSet().build()).btnShare.getVisibility());
+
+        FeedView post = new FeedView(home);
+        post.setName(P101);
+        post.btnShare.performClick();
+        assertEquals(P101, shadowOf(home).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** The comment screen lists the post's comments; an empty comment is not sent, a sent one shows on return. */

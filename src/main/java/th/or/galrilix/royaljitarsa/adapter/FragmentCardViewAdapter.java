@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.Build;
-import android.os.StrictMode;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -406,25 +405,32 @@ public class FragmentCardViewAdapter extends RecyclerView.Adapter<FragmentCardVi
                 shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 shareIntent.setType("text/plain");
 
-                // the cover image is downloaded on the main thread, so network access is allowed here
-                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                // The relaxed policy stays on the main thread after this click, for all later work
-                // on that thread.
-                StrictMode.setThreadPolicy(policy);
-                // Requires at least one cover image for the topic. getBitmapFromURL returns null
-                // if the download fails.
-                Bitmap image = getBitmapFromURL(imageCoverMap.get(idList.get(position)).get(0));
-                SharePhoto photo = new SharePhoto.Builder()
-                        .setBitmap(image)
-                        .build();
-                ShareMediaContent content = new ShareMediaContent.Builder()
-                        .addMedium(photo)
-                        .build();
+                // Requires at least one cover image for the topic. The cover is downloaded on its
+                // own thread, and the dialog is shown on the main thread once it is there.
+                // getBitmapFromURL returns null if the download fails.
+                final String cover = imageCoverMap.get(idList.get(position)).get(0);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final Bitmap image = getBitmapFromURL(cover);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                SharePhoto photo = new SharePhoto.Builder()
+                                        .setBitmap(image)
+                                        .build();
+                                ShareMediaContent content = new ShareMediaContent.Builder()
+                                        .addMedium(photo)
+                                        .build();
 
-                ShareDialog shareDialog = new ShareDialog(activity);
-                shareDialog.show(content);
+                                ShareDialog shareDialog = new ShareDialog(activity);
+                                shareDialog.show(content);
+                            }
+                        });
+                    }
+                }).start();
 
-                // The share is reported as soon as the dialog is shown, whether or not the user
+                // The share is reported as soon as the download starts, whether or not the user
                 // completes it.
                 connectShareAPI(idList.get(position));
             }

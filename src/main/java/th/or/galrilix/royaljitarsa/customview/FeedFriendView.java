@@ -206,13 +206,6 @@ public class FeedFriendView extends LinearLayout {
                     }
                 });
                 likeProjectAPI.execute("");
-
-                // The label is incremented as soon as the request is sent, without waiting for the
-                // server's reply.
-                int like = Integer.parseInt(txtLike.getText().toString().replace(",", ""));
-                ++like;
-
-                txtLike.setText(like + "");
             }
         });
 

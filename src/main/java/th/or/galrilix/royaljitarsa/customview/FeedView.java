@@ -143,6 +143,7 @@ public class FeedView extends LinearLayout {
      */
     public FeedView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        appPreference = new AppPreference(context);
         // Inflate or Create Xml and connect xml layout to view class
         initInflate();
 
@@ -151,6 +152,7 @@ public class FeedView extends LinearLayout {
 
     public FeedView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        appPreference = new AppPreference(context);
         // Inflate or Create Xml and connect xml layout to view class
         initInflate();
 
@@ -376,6 +378,7 @@ public class FeedView extends LinearLayout {
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
                 share.putExtra(Intent.EXTRA_SUBJECT, context.getText(R.string.app_name));
+                share.putExtra(Intent.EXTRA_TEXT, txtName.getText().toString());
                 share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 share.setType("text/plain");
 
