@@ -380,6 +380,15 @@ public class FeedScreensTest extends AppTestBase {
         RadioGroup again = shown().getView().findViewById(R.id.radioGroup);
         waitUntil("the reasons", () -> texts(again).size() == 4);
         assertEquals("สแปมหรือโฆษณา", texts(again).get(1));
+
+        // Back before the report's answer: the report is stored and the comment screen stays.
+        View progressBar = shown().getView().findViewById(R.id.progressBar);
+        shown().getView().findViewById(R.id.btnReport).performClick();
+        confirm();
+        home.onBackPressed();
+        waitUntil("the report's answer", () -> progressBar.getVisibility() == View.GONE);
+        assertTrue(shown() instanceof FragmentViewComment);
+        assertEquals(2, server.state().reports().size());
     }
 
     /** A second screen of the same member acts first: the comment screens show the server's refusals. */

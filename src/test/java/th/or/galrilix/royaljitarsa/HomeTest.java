@@ -3,12 +3,15 @@ package th.or.galrilix.royaljitarsa;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 
+import th.or.galrilix.royaljitarsa.fragment.FragmentGridView;
+import th.or.galrilix.royaljitarsa.fragment.FragmentSettingSeePostByID;
 import th.or.galrilix.royaljitarsa.utils.AppPreference;
 
 import static org.junit.Assert.assertEquals;
@@ -44,5 +47,16 @@ public class HomeTest extends AppTestBase {
         final GridView gridView = gallery.findViewById(R.id.gridView);
         waitUntil("the gallery's images", () -> gridView.getChildCount() == imageList.size());
         assertTrue(new AppPreference(gallery).getIsOpenGallery());
+    }
+
+    /** Screens made by their factories without arguments open with nothing chosen. */
+    @Test
+    public void screensMadeWithoutArgumentsOpen() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, FragmentGridView.newInstance()).commitNow();
+        assertEquals(0, ((GridView) home.findViewById(R.id.gridView)).getAdapter().getCount());
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, FragmentSettingSeePostByID.newInstance()).commitNow();
+        ImageView onlyMe = home.findViewById(R.id.btnOnlyMe);
+        assertEquals(R.mipmap.ic_check_01, shadowOf(onlyMe.getDrawable()).getCreatedFromResId());
     }
 }

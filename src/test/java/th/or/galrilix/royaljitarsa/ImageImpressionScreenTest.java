@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -24,7 +25,8 @@ public class ImageImpressionScreenTest extends AppTestBase {
 
     @Test
     public void galleryOpensAnImageThatAdvancesAndDownloadsTheShownOne() throws Exception {
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+        Home home = controller.get();
         home.findViewById(R.id.btnImage).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup left = home.findViewById(R.id.layoutLeft), right = home.findViewById(R.id.layoutRight);
@@ -46,8 +48,27 @@ public class ImageImpressionScreenTest extends AppTestBase {
         assertEquals(1, downloads.getRequestCount());
         assertEquals(MyConfiguration.DOMAIN + "/img/impression3.png", shadowOf(downloads.getRequest(0)).getUri().toString());
 
+        // Another app over this one, then back: the images advance again.
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = viewPager.getCurrentItem();
+        controller.start().resume();
+        waitUntil("the next image again", () -> viewPager.getCurrentItem() != shown);
+
         home.findViewById(R.id.txtSkip).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(Home.class.getName(), intent.getComponent().getClassName());
+    }
+
+    /** The gallery's answer comes after the user has gone to another menu row: it is dropped. */
+    @Test
+    public void galleryLeftBeforeItsAnswerIsDropped() throws Exception {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.findViewById(R.id.btnImage).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        View progressBar = home.findViewById(R.id.progressBar);
+        home.findViewById(R.id.btnHowToPlay).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        waitUntil("the gallery's answer", () -> progressBar.getVisibility() == View.GONE);
     }
 }

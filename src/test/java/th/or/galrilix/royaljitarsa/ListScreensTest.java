@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -17,13 +18,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import th.or.galrilix.royaljitarsa.connection.AddFavoriteAPI;
 import th.or.galrilix.royaljitarsa.fragment.FragmentAnnouncementDetail;
+import th.or.galrilix.royaljitarsa.fragment.FragmentHowToPlay;
 import th.or.galrilix.royaljitarsa.fragment.FragmentMeMyStorage;
+import th.or.galrilix.royaljitarsa.server.State;
 import th.or.galrilix.royaljitarsa.utils.AppPreference;
 
 import static org.junit.Assert.assertEquals;
@@ -89,6 +93,13 @@ public class ListScreensTest extends AppTestBase {
         ((SwipyRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh(direction);
     }
 
+    /** Taps a menu row and returns the view of the screen it shows at once, before any reply. */
+    private View tap(int menu) {
+        home.findViewById(menu).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView();
+    }
+
     @Test
     public void newsRowSavedByAMemberOpensAsSaved() throws Exception {
         logIn("somchai@example.com", "somchai1234");
@@ -120,6 +131,25 @@ public class ListScreensTest extends AppTestBase {
         btnSave.performClick();
         assertEquals(R.mipmap.save_01, icon(btnSave));
         waitUntil("the favourite's removal", () -> server.state().favoriteNewsIds("1").isEmpty());
+    }
+
+    /** Seven news published after the first page (four rows) showed: the next page's row follows the shown rows. */
+    @Test
+    public void newsNextPageAfterAShortPageFollowsTheShownRows() throws Exception {
+        home = Robolectric.buildActivity(Home.class).setup().get();
+        ListView listView = open(R.id.btnNews, 4);
+        Method addTopic = State.class.getDeclaredMethod("addTopic", JsonObject.class);
+        addTopic.setAccessible(true);
+        for (int id = 201; id <= 207; id++) {
+            JsonObject news = server.state().topic(10);
+            news.addProperty("id", id);
+            news.addProperty("title", "ข่าว " + id);
+            news.addProperty("ago_hours", 200 + id);
+            addTopic.invoke(server.state(), news);
+        }
+        pull(SwipyRefreshLayoutDirection.BOTTOM);
+        waitUntil("the next page", () -> listView.getChildCount() == 5);
+        assertEquals("ข่าว 207", titles(listView, 0).get(4));
     }
 
     @Test
@@ -186,6 +216,15 @@ public class ListScreensTest extends AppTestBase {
 
         pull(SwipyRefreshLayoutDirection.TOP);
         waitUntil("the first page again", () -> listView.getChildCount() == 10);
+
+        // Back from an item opened after paging lists the first page again.
+        pull(SwipyRefreshLayoutDirection.BOTTOM);
+        waitUntil("the second page", () -> listView.getChildCount() == 11);
+        listView.performItemClick(listView.getChildAt(10), 10, 10);
+        waitUntil("the item", () -> shown() instanceof FragmentAnnouncementDetail);
+        home.onBackPressed();
+        ListView again = shown().getView().findViewById(R.id.listView);
+        waitUntil("the first page after Back", () -> again.getChildCount() == 10);
     }
 
     @Test
@@ -201,6 +240,50 @@ public class ListScreensTest extends AppTestBase {
         // The list marked it read on the server: a new start counts none.
         TextView count = Robolectric.buildActivity(Home.class).setup().get().findViewById(R.id.btnNotification);
         waitUntil("no unread", () -> count.getText().toString().equals("การแจ้งเตือน (0)"));
+    }
+
+    /** A pull ends its spinner; Back from a notification's screen after paging lists the first page again. */
+    @Test
+    public void notificationsPullEndsAndBackAfterPagingListsTheFirstPage() throws Exception {
+        logIn("somchai@example.com", "somchai1234");
+        ListView listView = open(R.id.btnNotification, 1);
+        SwipyRefreshLayout layout = shown().getView().findViewById(R.id.swipeRefreshLayout);
+        layout.setRefreshing(true);
+        pull(SwipyRefreshLayoutDirection.BOTTOM);
+        waitUntil("the pull's end", () -> !layout.isRefreshing());
+
+        listView.performItemClick(listView.getChildAt(0), 0, 0);
+        home.onBackPressed();
+        ListView again = shown().getView().findViewById(R.id.listView);
+        waitUntil("the first page", () -> again.getChildCount() == 1);
+    }
+
+    /** A reply that comes after the user has left its screen by another menu row is dropped. */
+    @Test
+    public void repliesAfterLeavingAScreenAreDropped() throws Exception {
+        logIn("somying@example.com", "somying1234");
+        View news = tap(R.id.btnNews).findViewById(R.id.progressBar);
+        tap(R.id.btnSearch);
+        waitUntil("the news' favourites", () -> news.getVisibility() == View.GONE);
+
+        ListView found = shown().getView().findViewById(R.id.listView);
+        waitUntil("the projects", () -> found.getChildCount() > 0);
+        View search = shown().getView().findViewById(R.id.progressBar);
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        tap(R.id.btnHowToPlay);
+        waitUntil("the project's detail", () -> search.getVisibility() == View.GONE);
+
+        ListView saved = open(R.id.btnSave, 1);
+        View save = shown().getView().findViewById(R.id.progressBar);
+        saved.performItemClick(saved.getChildAt(0), 0, 0);
+        tap(R.id.btnHowToPlay);
+        waitUntil("the saved item's detail", () -> save.getVisibility() == View.GONE);
+        assertTrue(shown() instanceof FragmentHowToPlay);
+
+        new AppPreference(home).setTokenLogin("expired");
+        View refused = tap(R.id.btnSave).findViewById(R.id.progressBar);
+        tap(R.id.btnHowToPlay);
+        waitUntil("the saved items' refusal", () -> refused.getVisibility() == View.GONE);
     }
 
     /** A session the server no longer knows: saved items and notifications show its message. */

@@ -58,8 +58,8 @@ public class FragmentGridView extends Fragment {
 
     private void initValue() {
         // Arguments must hold a string list under "imageList", as passed to newInstance(Bundle).
-        // The no-arg factory sets no arguments.
-        imageList = getArguments().getStringArrayList("imageList");
+        // The no-arg factory sets no arguments, and the grid is then empty.
+        imageList = getArguments() == null ? new ArrayList<String>() : getArguments().getStringArrayList("imageList");
     }
 
     private void initUI(View rootView) {

@@ -111,6 +111,10 @@ public class FragmentImageImpression extends Fragment {
             public void onGetImageImpressionAPIPostExecuteConcluded(String result) {
                 Log.d(TAG, "result: " + result);
                 progressBar.setVisibility(View.GONE);
+                // The reply may come after the user has left this screen.
+                if (!isAdded()) {
+                    return;
+                }
 
                 try{
                     // The three lists are filled in step, so index i in each list belongs to the
@@ -118,7 +122,7 @@ public class FragmentImageImpression extends Fragment {
                     // reached and the lists keep their earlier contents.
                     JSONArray resultArray = new JSONObject(result).optJSONArray("impression_gallery");
                     clearData();
-                    for(int i=0;i<resultArray.length();i++){
+                    for(int i=0;resultArray != null && i<resultArray.length();i++){
                         // optString returns an empty string when a key is absent, so a missing
                         // field still adds an element and keeps the lists aligned.
                         imageUrlList.add(resultArray.optJSONObject(i).optString("image"));

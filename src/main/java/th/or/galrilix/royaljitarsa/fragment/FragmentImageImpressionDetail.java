@@ -67,7 +67,7 @@ public class FragmentImageImpressionDetail extends Fragment {
 
     private ArrayList<String> imageList;
 
-    Timer swipeTimer = new Timer();
+    Timer swipeTimer;
     Handler handler = new Handler();
     Runnable Update;
 
@@ -90,12 +90,13 @@ public class FragmentImageImpressionDetail extends Fragment {
     }
 
     /**
-     * From API 23, storage write access is requested at runtime. The answer arrives later under
-     * RC_PERMISSION, so mPermissionGranted stays false until then. Below API 23 it is treated as
-     * granted.
+     * From API 23 to 28, storage write access, which the download into the public Downloads
+     * folder needs, is requested at runtime. The answer arrives later under RC_PERMISSION, so
+     * mPermissionGranted stays false until this is called again. Below API 23 it is granted at
+     * install, and from API 29 the download needs none, so it is treated as granted.
      */
     private void permission(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29) {
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 mPermissionGranted = false;
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, RC_PERMISSION);
@@ -113,13 +114,20 @@ public class FragmentImageImpressionDetail extends Fragment {
 
         View view = inflater.inflate(R.layout.image_impression, container, false);
         // initValue must run before initUI, which reads downloadable. The adapter is set in
-        // setListener, so that must come before the slider starts moving pages.
+        // setListener, so that must come before the slider starts moving pages in onStart.
         permission();
         initValue();
         initUI(view);
         setListener();
-        launchImageSlider();
         return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Starts the slider each time the screen shows, a rebuilt view or a return included;
+        // onStop cancels it.
+        launchImageSlider();
     }
 
     @Override
@@ -185,7 +193,12 @@ public class FragmentImageImpressionDetail extends Fragment {
         btnDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                downloadDialog(currentPage);
+                // The permission may have been granted since the screen opened: check again, and
+                // ask for it rather than download without it.
+                permission();
+                if (mPermissionGranted) {
+                    downloadDialog(currentPage);
+                }
             }
         });
         // The adapter must be in place before the indicator is attached and before the starting
@@ -228,7 +241,8 @@ public class FragmentImageImpressionDetail extends Fragment {
 
         // The first tick comes after 3000 ms, then one every 3000 ms. Timer runs on its own
         // thread, so each tick posts to the handler created with this fragment, which then moves
-        // the pager.
+        // the pager. A cancelled Timer takes no more tasks, so each start makes a new one.
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {

@@ -122,7 +122,7 @@ public class FragmentImageImpressionStaggeredView extends Fragment {
                     // contents.
                     JSONArray resultArray = new JSONObject(result).optJSONArray("impression_gallery");
                     clearData();
-                    for(int i=0;i<resultArray.length();i++){
+                    for(int i=0;resultArray != null && i<resultArray.length();i++){
                         // A missing key gives an empty string, so the three lists stay the same
                         // length.
                         imageUrlList.add(resultArray.optJSONObject(i).optString("image"));

@@ -275,10 +275,10 @@ public class FragmentNews extends Fragment {
                         }
 
                         JSONArray jsonArrayContent = jsonObject.optJSONArray("content");
-                        // offsetX is the list index of this page's first row. This holds only if
-                        // every earlier page added exactly limit rows. Example: page 1 with limit
-                        // 10 puts its rows at 10..19, so the row at i = 3 is idList index 13.
-                        int offsetX = offset * limit;
+                        // offsetX is the list index of this page's first row: the rows already
+                        // shown, whatever earlier pages added. Example: after a first page of 4
+                        // rows, the row at i = 3 is idList index 7.
+                        int offsetX = idList.size();
                         for (int i = 0; i < jsonArrayContent.length(); i++) {
                                 // optInt turns a missing number into 0, so a missing id becomes
                                 // the key "0".
@@ -388,6 +388,10 @@ public class FragmentNews extends Fragment {
             @Override
             public void onFavoriteAPIPostExecuteConcluded(String result) {
                 progressBar.setVisibility(View.GONE);
+                // The reply may come after the user has left this screen.
+                if (!isAdded()) {
+                    return;
+                }
 
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);

@@ -101,6 +101,8 @@ public class FragmentNotification extends Fragment {
     private void initValue() {
         appPreference = new AppPreference(getActivity());
         memberID = appPreference.getUserID();
+        // The lists are built empty with the view, so paging starts again at the first page.
+        offset = 0;
         notificationIDList = new ArrayList<String>();
         notificationSenderIDList = new ArrayList<String>();
         notificationSenderNameList = new ArrayList<String>();
@@ -205,6 +207,9 @@ public class FragmentNotification extends Fragment {
             @Override
             public void onNotificationAPIPostExecuteConcluded(String _result) {
                 progressBar.setVisibility(View.GONE);
+                if (swipeRefreshLayout.isRefreshing()) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
                 callbackNotificationAPI(_result);
             }
         });

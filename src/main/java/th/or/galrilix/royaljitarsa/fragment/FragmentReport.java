@@ -319,12 +319,15 @@ public class FragmentReport extends Fragment {
 
     /**
      * The response is parsed and then ignored. The screen goes back whether the post succeeded,
-     * failed or returned invalid JSON.
+     * failed or returned invalid JSON, unless the user has left it already.
      */
     private void callbackPostReportAPI(String _result) {
         try {
             new JSONObject(_result);
         } catch (JSONException e) {
+        }
+        if (!isAdded()) {
+            return;
         }
         getActivity().onBackPressed();
     }

@@ -101,6 +101,8 @@ public class FragmentSave extends Fragment {
     private void initValue() {
         appPreference = new AppPreference(getActivity());
         memberID = appPreference.getUserID();
+        // The lists are built empty with the view, so paging starts again at the first page.
+        offset = 0;
         idList = new ArrayList<>();
         newsIDList = new ArrayList<>();
         newsTitleList = new ArrayList<>();
@@ -205,6 +207,9 @@ public class FragmentSave extends Fragment {
                 // cannot be read.
                 if (swipeRefreshLayout.isRefreshing())
                     swipeRefreshLayout.setRefreshing(false);
+                // The reply may come after the user has left this screen.
+                if (!isAdded())
+                    return;
                 callbackFavoriteAPI(result);
             }
         });
@@ -266,6 +271,10 @@ public class FragmentSave extends Fragment {
             public void onProjectDetailAPIPostExecuteConcluded(String result) {
 
                 progressBar.setVisibility(View.GONE);
+                // The reply may come after the user has left this screen.
+                if (!isAdded()) {
+                    return;
+                }
                 callbackProjectDetailAPI(result);
             }
         });
@@ -336,7 +345,9 @@ public class FragmentSave extends Fragment {
             } else {
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
+            // A NullPointerException comes from a reply without "content", with it empty, or
+            // with an item without "detail".
             e.printStackTrace();
         }
     }

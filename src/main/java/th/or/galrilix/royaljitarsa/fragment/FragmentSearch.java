@@ -318,6 +318,10 @@ public class FragmentSearch extends Fragment {
             public void onProjectDetailAPIPostExecuteConcluded(String result) {
 
                 progressBar.setVisibility(View.GONE);
+                // The reply may come after the user has left this screen.
+                if (!isAdded()) {
+                    return;
+                }
                 callbackProjectDetailAPI(result);
             }
         });
@@ -380,7 +384,9 @@ public class FragmentSearch extends Fragment {
             } else {
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
+            // A NullPointerException comes from a reply without "content", with it empty, or
+            // with an item without "detail".
             e.printStackTrace();
         }
     }
