@@ -15,7 +15,13 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +36,9 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
+import th.or.galrilix.royaljitarsa.customview.FeedView;
 import th.or.galrilix.royaljitarsa.fragment.FragmentAllSkill;
 import th.or.galrilix.royaljitarsa.fragment.FragmentFriendHistory;
 import th.or.galrilix.royaljitarsa.fragment.FragmentImageImpressionDetail;
@@ -44,6 +52,7 @@ import th.or.galrilix.royaljitarsa.utils.AppPreference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +88,12 @@ public class ProfileTest extends AppTestBase {
     private Fragment shown() {
         shadowOf(Looper.getMainLooper()).idle();
         return home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    /** Makes the screen change at once, before any answer comes, and returns the new screen's view. */
+    private View changed() {
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView();
     }
 
     /** Taps a view of the shown screen and returns the screen shown then. */
@@ -159,11 +174,18 @@ public class ProfileTest extends AppTestBase {
         FragmentJoinHistory history = (FragmentJoinHistory) tap(me, R.id.txtHistoryMore);
         ListView listView = history.getView().findViewById(R.id.listView);
         waitUntil("the joins", () -> listView.getChildCount() == 3);
-        // The oldest, project 1, was joined 40 days ago: its date in Thai, in the Buddhist era.
+        // The oldest, project 1, was joined 40 days ago: its name, then its date in Thai, in the Buddhist era.
         LocalDate joined = LocalDateTime.now().minusDays(40).toLocalDate();
         String month = home.getResources().getStringArray(R.array.month_th)[joined.getMonthValue() - 1];
-        assertEquals(Arrays.asList(String.format("%02d %s %d", joined.getDayOfMonth(), month, joined.getYear() + 543), "ปลูกป่าชายเลน"),
+        assertEquals(Arrays.asList("ปลูกป่าชายเลน", String.format("%02d %s %d", joined.getDayOfMonth(), month, joined.getYear() + 543)),
                 texts(listView.getChildAt(2)));
+
+        // A pull, as SwipyRefreshLayout reports it, reloads the joins and puts its spinner away.
+        SwipyRefreshLayout pull = history.getView().findViewById(R.id.swipeRefreshLayout);
+        pull.setRefreshing(true);
+        ReflectionHelpers.<SwipyRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh(SwipyRefreshLayoutDirection.TOP);
+        waitUntil("the spinner put away", () -> !pull.isRefreshing());
+        assertEquals(3, listView.getAdapter().getCount());
     }
 
     private static boolean ticked(ListView listView, int row) {
@@ -214,6 +236,33 @@ public class ProfileTest extends AppTestBase {
         assertEquals(0, count(skills.getView(), R.id.listView));
     }
 
+    /** Skills left before the server's answers: the refusals show on no screen, and the app goes on. */
+    @Test
+    public void skillsLeftBeforeTheAnswers() throws Exception {
+        AppPreference member = new AppPreference(RuntimeEnvironment.getApplication());
+        member.setUserID("1");
+        member.setEmail("somchai@example.com");
+        member.setTokenLogin("dropped");
+        member.setIsVolunteer("2");
+        member.setRanking("2");
+        home = Robolectric.buildActivity(Home.class).setup().get();
+        home.findViewById(R.id.btnMe).performClick();
+        shown().getView().findViewById(R.id.txtAddSkill).performClick();
+        changed();
+        home.onBackPressed();
+        long later = System.currentTimeMillis() + 1000;
+        waitUntil("a moment", () -> System.currentTimeMillis() > later);
+        assertNull(ShadowToast.getLatestToast());
+
+        FragmentAllSkill skills = (FragmentAllSkill) tap(shown(), R.id.txtAddSkill);
+        waitUntil("the refusal", () -> ShadowToast.getLatestToast() != null);
+        skills.getView().findViewById(R.id.btnSave).performClick();
+        home.onBackPressed();
+        long after = System.currentTimeMillis() + 1000;
+        waitUntil("a moment", () -> System.currentTimeMillis() > after);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
     @Test
     public void friendsProfileShowsTheirSectionsAndLeadsBackToMine() throws Exception {
         for (int i = 1; i <= 10; i++) {
@@ -240,6 +289,71 @@ public class ProfileTest extends AppTestBase {
         friends = (ViewGroup) ((ViewGroup) view.findViewById(R.id.layoutFriend)).getChildAt(0);
         friends.getChildAt(0).performClick();
         assertTrue(shown() instanceof FragmentMeHistory);
+    }
+
+    /** A profile left for another screen loads no posts when that screen scrolls. */
+    @Test
+    public void aLeftProfilePagesNoMore() throws Exception {
+        View me = openMe("somchai@example.com", "somchai1234").getView();
+        View myBar = me.findViewById(R.id.progressBar);
+        scrollToBottom(me);
+        waitUntil("the page after my posts", () -> myBar.getVisibility() == View.GONE);
+        ((ViewGroup) ((ViewGroup) me.findViewById(R.id.layoutFriend)).getChildAt(0)).getChildAt(1).performClick();
+        View prasert = shown().getView();
+        View hisBar = prasert.findViewById(R.id.progressBar);
+        waitUntil("his post", () -> posts(prasert).size() == 1);
+        scrollToBottom(prasert);
+        assertEquals(View.GONE, myBar.getVisibility());
+        waitUntil("the page after his post", () -> hisBar.getVisibility() == View.GONE);
+
+        home.onBackPressed();
+        scrollToBottom(shown().getView());
+        assertEquals(View.GONE, hisBar.getVisibility());
+    }
+
+    /** Profiles left before their answers come, at any step: the answers find no screen, and the app goes on. */
+    @Test
+    public void profilesLeftBeforeTheirAnswers() throws Exception {
+        for (int i = 1; i <= 8; i++) {
+            server.state().post("1", "โพสต์ใหม่ " + i);
+        }
+        View me = openMe("somchai@example.com", "somchai1234").getView();
+        waitUntil("my first page", () -> posts(me).size() == 10);
+        ((ViewGroup) ((ViewGroup) me.findViewById(R.id.layoutFriend)).getChildAt(0)).getChildAt(1).performClick();
+        View prasert = changed();
+        home.onBackPressed();
+        waitUntil("his answers", () -> prasert.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+
+        home.findViewById(R.id.btnMe).performClick();
+        View again = changed();
+        home.findViewById(R.id.btnFeed).performClick();
+        changed();
+        waitUntil("my answers", () -> again.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+
+        home.findViewById(R.id.btnMe).performClick();
+        View third = shown().getView();
+        waitUntil("my first page", () -> posts(third).size() == 10);
+        scrollToBottom(third);
+        home.findViewById(R.id.btnFeed).performClick();
+        changed();
+        waitUntil("my second page's answer", () -> third.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+    }
+
+    /** A post without pictures is shared by its title alone, on my profile and on a friend's. */
+    @Test
+    public void aPostWithoutPicturesSharesItsTitle() throws Exception {
+        Map<Integer, JsonObject> topics = ReflectionHelpers.getField(server.state(), "topics");
+        topics.get(101).add("cover", new JsonArray());
+        topics.get(104).add("cover", new JsonArray());
+        View me = openMe("somchai@example.com", "somchai1234").getView();
+        ((FeedView) ((ViewGroup) me.findViewById(R.id.layout)).getChildAt(0)).btnShare.performClick();
+        assertEquals("วันนี้ไปปลูกป่ามา สนุกมาก", ((ShareLinkContent) ShareDialog.lastShared).getQuote());
+
+        ((ViewGroup) ((ViewGroup) me.findViewById(R.id.layoutFriend)).getChildAt(0)).getChildAt(0).performClick();
+        View somying = shown().getView();
+        waitUntil("her posts", () -> !posts(somying).isEmpty());
+        ((FeedView) ((ViewGroup) somying.findViewById(R.id.layout)).getChildAt(0)).btnShare.performClick();
+        assertEquals("ทำอาหารแจกที่ลานคนเมือง", ((ShareLinkContent) ShareDialog.lastShared).getQuote());
     }
 
     /** Somying taps the author of malee's post in the feed, and asks her from her profile. */

@@ -255,7 +255,10 @@ public class FragmentAllSkill extends Fragment {
 
             @Override
             public void onEditSkillAPIPostExecuteConcluded(String result) {
-
+                // The reply may come after the user has left this screen.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.optInt("status");
@@ -288,8 +291,10 @@ public class FragmentAllSkill extends Fragment {
 
             @Override
             public void onGetProfileAPIPostExecuteConcluded(String result) {
-
-
+                // The reply may come after the user has left this screen.
+                if (!isAdded()) {
+                    return;
+                }
                 callbackGetProfileAPI(result);
             }
         });

@@ -160,6 +160,7 @@ public class FragmentFriendHistory extends Fragment{
     private ArrayList<String> categoryIDList;
 
     private FragmentTransaction transaction;
+    private ViewTreeObserver.OnScrollChangedListener onScrollChangedListener;
 
     public FragmentFriendHistory(){
         // Required empty public constructor
@@ -191,6 +192,14 @@ public class FragmentFriendHistory extends Fragment{
         connectProfileAPI();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView(){
+        // The scroll listener sits on the window's tree, which outlives this view: a new view adds
+        // its own.
+        scrollView.getViewTreeObserver().removeOnScrollChangedListener(onScrollChangedListener);
+        super.onDestroyView();
     }
 
     private void initValue(){
@@ -440,7 +449,7 @@ public class FragmentFriendHistory extends Fragment{
                 txtAddSkill.performClick();
             }
         });
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(onScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 // A ScrollView hosts exactly one direct child. The view is at the bottom once that
@@ -903,6 +912,10 @@ public class FragmentFriendHistory extends Fragment{
     }
 
     private void callbackProfileFeedAPI(String result){
+        // The reply may come after the user has left this screen.
+        if (!isAdded()) {
+            return;
+        }
 
         int status = -1;
         String statusDetail = "";
@@ -920,10 +933,11 @@ public class FragmentFriendHistory extends Fragment{
                     // view tags.
                     idList.add(""+jsonArray.optJSONObject(x).optInt("id"));
                     nameList.add(jsonArray.optJSONObject(x).optString("title"));
-                    // Each feed item must carry a non-empty "province" array and an "image_cover"
-                    // array, and in the "0" case a "detail" array. Only JSONException is caught
-                    // here, so a null from these lookups is not handled.
-                    provinceList.add(jsonArray.optJSONObject(x).optJSONArray("province").optJSONObject(0).optString("province_name"));
+                    // An empty or missing "province" or "image_cover" array reads as "" or no
+                    // covers. In the "0" case each feed item must carry a "detail" array. Only
+                    // JSONException is caught here, so a null from that lookup is not handled.
+                    JSONArray provinceArray = jsonArray.optJSONObject(x).optJSONArray("province");
+                    provinceList.add(provinceArray != null && provinceArray.length() > 0 ? provinceArray.optJSONObject(0).optString("province_name") : "");
                     likeList.add(jsonArray.optJSONObject(x).optString("like_count"));
                     typeFeedList.add(jsonArray.optJSONObject(x).optString("type_feed"));
                     commentCountList.add(jsonArray.optJSONObject(x).optInt("comment_count"));
@@ -932,7 +946,7 @@ public class FragmentFriendHistory extends Fragment{
                     ArrayList<String> imageCover = new ArrayList<>();
 
                     JSONArray imageCoverArray = jsonArray.optJSONObject(x).optJSONArray("image_cover");
-                    for(int i = 0; i < imageCoverArray.length(); i++){
+                    for(int i = 0; imageCoverArray != null && i < imageCoverArray.length(); i++){
                         imageCover.add(imageCoverArray.optJSONObject(i).optJSONObject("lg").optString("source"));
                     }
                     imageCoverMap.put(idList.get(start + x), imageCover);
@@ -1034,11 +1048,12 @@ public class FragmentFriendHistory extends Fragment{
                             ShareHashtag shareHashtag = new ShareHashtag.Builder()
                                     .setHashtag("#"+getActivity().getText(R.string.app_name).toString())
                                     .build();
-                            // Sharing uses the first cover image as the link, so a topic shared
-                            // this way must have at least one image_cover entry.
+                            // Sharing uses the first cover image as the link; a topic without one
+                            // is shared by its quote alone.
+                            ArrayList<String> cover = imageCoverMap.get(feedView.getTag().toString());
                             ShareLinkContent content = new ShareLinkContent.Builder()
                                     .setQuote(nameList.get(idList.indexOf(feedView.getTag().toString())))
-                                    .setContentUrl(Uri.parse(imageCoverMap.get(feedView.getTag().toString()).get(0)))
+                                    .setContentUrl(cover.isEmpty() ? null : Uri.parse(cover.get(0)))
                                     .build();
 
                             ShareDialog.show(getActivity(), content);
@@ -1081,8 +1096,9 @@ public class FragmentFriendHistory extends Fragment{
         }catch (JSONException e){
             e.printStackTrace();
         }
-        // The page counter advances after every feed response, including a non-200 status or a
-        // JSONException, so the next scroll to the bottom always asks for the following page.
+        // The page counter advances after every feed response the shown screen takes, including a
+        // non-200 status or a JSONException, so the next scroll to the bottom always asks for the
+        // following page.
         offset++;
     }
 

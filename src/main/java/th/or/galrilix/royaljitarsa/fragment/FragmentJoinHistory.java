@@ -124,9 +124,9 @@ public class FragmentJoinHistory extends Fragment {
     }
 
     private void setUI() {
-        adapter.setNameList(joinRegistDateList);
+        adapter.setNameList(joinProjectNameList);
         adapter.setProjectList(joinProjectNameList);
-        adapter.setDateList(joinProjectNameList);
+        adapter.setDateList(joinRegistDateList);
         adapter.notifyDataSetChanged();
 
         listView.setAdapter(adapter);
@@ -171,6 +171,7 @@ public class FragmentJoinHistory extends Fragment {
                 // The progress bar is hidden before parsing, so it still goes away when the
                 // response is unreadable.
                 progressBar.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // If "data" is missing or not an array this is null, and length() throws into
@@ -196,9 +197,9 @@ public class FragmentJoinHistory extends Fragment {
                 }
 
                 // This runs after the catch, so the adapter is refreshed even when parsing failed.
-                adapter.setDateList(joinProjectNameList);
+                adapter.setDateList(joinRegistDateList);
                 adapter.setProjectList(joinProjectNameList);
-                adapter.setNameList(joinRegistDateList);
+                adapter.setNameList(joinProjectNameList);
                 adapter.notifyDataSetChanged();
                 listView.invalidateViews();
             }

@@ -141,6 +141,7 @@ public class FragmentMeHistory extends Fragment {
     private ArrayList<String> photoPaths;
     private ArrayList<Boolean> likeStatusList;
     private Fragment selectedFragment = null;
+    private ViewTreeObserver.OnScrollChangedListener onScrollChangedListener;
 
     /**
      * No arguments are set; everything shown is read from AppPreference and the APIs.
@@ -167,6 +168,14 @@ public class FragmentMeHistory extends Fragment {
         connectFriendAPI();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The scroll listener sits on the window's tree, which outlives this view: a new view adds
+        // its own.
+        scrollView.getViewTreeObserver().removeOnScrollChangedListener(onScrollChangedListener);
+        super.onDestroyView();
     }
 
     private void initValue() {
@@ -375,7 +384,7 @@ public class FragmentMeHistory extends Fragment {
                 txtAddSkill.performClick();
             }
         });
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(onScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 // At the bottom when the content's bottom edge is no lower than the visible height
@@ -649,6 +658,10 @@ public class FragmentMeHistory extends Fragment {
                 // JoinAPI is the last section of the chain, so it hides the progress bar that the
                 // earlier steps left visible. Its pre-execute does not show the bar.
                 progressBar.setVisibility(View.GONE);
+                // The reply may come after the user has left this screen.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     JSONObject jObj = new JSONObject(result);
                     JSONArray jArr = jObj.optJSONArray("data");
@@ -780,6 +793,10 @@ public class FragmentMeHistory extends Fragment {
     }
 
     private void callbackProfileFeedAPI(String result) {
+        // The reply may come after the user has left this screen.
+        if (!isAdded()) {
+            return;
+        }
         try {
             JSONObject object = new JSONObject(result);
             int status = object.optInt("status");
@@ -797,10 +814,10 @@ public class FragmentMeHistory extends Fragment {
 
                     idList.add(arrayContent.optJSONObject(x).optInt("id") + "");
                     nameList.add(arrayContent.optJSONObject(x).optString("title"));
-                    // Takes the first province only. A topic with an empty or missing province
-                    // array leaves optJSONObject returning null, so this line throws and ends the
-                    // whole page.
-                    provinceList.add(arrayContent.optJSONObject(x).optJSONArray("province").optJSONObject(0).optString("province_name"));
+                    // Takes the first province only, or "" for a topic with an empty or missing
+                    // province array.
+                    JSONArray arrProvince = arrayContent.optJSONObject(x).optJSONArray("province");
+                    provinceList.add(arrProvince != null && arrProvince.length() > 0 ? arrProvince.optJSONObject(0).optString("province_name") : "");
                     likeList.add(arrayContent.optJSONObject(x).optString("like_count"));
                     typeFeedList.add(arrayContent.optJSONObject(x).optString("type_feed"));
                     commentCountList.add(arrayContent.optJSONObject(x).optInt("comment_count"));
@@ -808,7 +825,7 @@ public class FragmentMeHistory extends Fragment {
 
                     ArrayList<String> coverImageList = new ArrayList<>();
                     JSONArray arrImageCover = arrayContent.optJSONObject(x).optJSONArray("image_cover");
-                    for (int y = 0; y < arrImageCover.length(); y++) {
+                    for (int y = 0; arrImageCover != null && y < arrImageCover.length(); y++) {
                         coverImageList.add(arrImageCover.optJSONObject(y).optJSONObject("lg").optString("source"));
                     }
                     imageCoverMap.put(idList.get(start + x), coverImageList);
@@ -903,12 +920,13 @@ public class FragmentMeHistory extends Fragment {
                                     .build();
 
                             ShareLinkContent linkContent;
-                            // The shared link is the topic's first cover image, so a topic with an
-                            // empty image_cover list throws here. The quote is looked up by tag so
+                            // The shared link is the topic's first cover image; a topic without
+                            // one is shared by its quote alone. The quote is looked up by tag so
                             // it follows removals.
+                            ArrayList<String> cover = imageCoverMap.get(feedView.getTag().toString());
                             linkContent = new ShareLinkContent.Builder()
                                     .setQuote(nameList.get(idList.indexOf(feedView.getTag().toString())))
-                                    .setContentUrl(Uri.parse(imageCoverMap.get(feedView.getTag().toString()).get(0)))
+                                    .setContentUrl(cover.isEmpty() ? null : Uri.parse(cover.get(0)))
                                     .build();
 
                             ShareDialog.show(getActivity(), linkContent);
