@@ -2,14 +2,17 @@ package th.or.galrilix.royaljitarsa;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -35,8 +38,11 @@ import java.util.List;
 import th.or.galrilix.royaljitarsa.customview.CommentView;
 import th.or.galrilix.royaljitarsa.customview.FeedView;
 import th.or.galrilix.royaljitarsa.customview.SwitchButton;
+import th.or.galrilix.royaljitarsa.fragment.FragmentAnnouncementDetail;
 import th.or.galrilix.royaljitarsa.fragment.FragmentCardView;
 import th.or.galrilix.royaljitarsa.fragment.FragmentComment;
+import th.or.galrilix.royaljitarsa.fragment.FragmentHome;
+import th.or.galrilix.royaljitarsa.fragment.FragmentHomeWithRecycleView;
 import th.or.galrilix.royaljitarsa.fragment.FragmentViewComment;
 import th.or.galrilix.royaljitarsa.utils.AppPreference;
 
@@ -203,7 +209,7 @@ public class FeedScreensTest extends AppTestBase {
         assertEquals(Arrays.asList(P101, P102), Arrays.asList(texts(row(list, 0)).get(2), texts(row(list, 1)).get(2)));
     }
 
-    /** Back from a detail opened after paging shows the feed from its first page. */
+    /** Back from a detail opened after paging, or a return to the app, shows the feed from its first page. */
     @Test
     public void backFromADetailAfterPagingShowsTheFirstPage() throws Exception {
         RecyclerView list = openFeed("somying@example.com", "somying1234");
@@ -217,6 +223,56 @@ public class FeedScreensTest extends AppTestBase {
         RecyclerView again = home.findViewById(R.id.listView);
         waitUntil("the feed", () -> again.getAdapter().getItemCount() > 0);
         assertEquals(10, again.getAdapter().getItemCount());
+
+        pull(SwipyRefreshLayoutDirection.BOTTOM);
+        waitUntil("the next page", () -> again.getAdapter().getItemCount() == 11);
+        controller.pause().stop().restart().start().resume();
+        waitForFeed();
+        assertEquals(10, again.getAdapter().getItemCount());
+    }
+
+    /** The list feed variant: a return and each tab, pulled or not, start the chosen feed at its first page. */
+    @Test
+    public void listFeedReloadsTheChosenTabFromItsFirstPage() throws Exception {
+        openFeed("somying@example.com", "somying1234");
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, new FragmentHome()).commitNow();
+        ListView list = home.findViewById(R.id.listView);
+        waitUntil("the list", () -> list.getAdapter().getCount() == 10);
+        pull(SwipyRefreshLayoutDirection.BOTTOM);
+        waitUntil("the next page", () -> list.getAdapter().getCount() == 11);
+        controller.pause().stop().restart().start().resume();
+        waitForFeed();
+        assertEquals(10, list.getAdapter().getCount());
+
+        pull(SwipyRefreshLayoutDirection.BOTTOM);
+        waitUntil("the next page", () -> list.getAdapter().getCount() == 11);
+        home.findViewById(R.id.txtFriendPost).performClick();
+        waitUntil("the friends' posts", () -> list.getAdapter().getCount() == 2);
+        pull(SwipyRefreshLayoutDirection.TOP);
+        waitForFeed();
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    /** The recycler feed variant: a tapped post opens its detail with the poster's picture; Back after paging shows the first page. */
+    @Test
+    public void recyclerFeedRowOpensItsDetailAndBackShowsTheFirstPage() throws Exception {
+        openFeed("somying@example.com", "somying1234");
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, new FragmentHomeWithRecycleView()).commitNow();
+        RecyclerView list = home.findViewById(R.id.listView);
+        waitUntil("the list", () -> list.getAdapter().getItemCount() == 10);
+        pull(SwipyRefreshLayoutDirection.BOTTOM);
+        waitUntil("the next page", () -> list.getAdapter().getItemCount() == 11);
+        View row = row(list, 0);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, row.getWidth() / 4, row.getTop() + 5, 0));
+        }
+        assertTrue(shown() instanceof FragmentAnnouncementDetail);
+        assertTrue(shown().getArguments().getString("profileImage").endsWith("/img/avatar1.png"));
+
+        home.onBackPressed();
+        waitForFeed();
+        assertEquals(10, list.getAdapter().getItemCount());
     }
 
     /** One like a member: on a feed row, on the comment screen and on a profile row; a second tap does nothing. */

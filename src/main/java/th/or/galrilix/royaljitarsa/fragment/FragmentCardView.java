@@ -145,6 +145,16 @@ public class FragmentCardView extends Fragment {
         }
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        // A return that reloads starts at the first page, which replaces the rows shown; the
+        // gallery's return keeps the rows and their page.
+        if (!appPreference.getIsOpenGallery()) {
+            offset = 0;
+        }
+    }
+
     private void initValue() {
         fragmentCardView = this;
         appPreference = new AppPreference(getActivity());

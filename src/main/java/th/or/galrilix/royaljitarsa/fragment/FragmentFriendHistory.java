@@ -920,10 +920,11 @@ public class FragmentFriendHistory extends Fragment{
                     // view tags.
                     idList.add(""+jsonArray.optJSONObject(x).optInt("id"));
                     nameList.add(jsonArray.optJSONObject(x).optString("title"));
-                    // Each feed item must carry a non-empty "province" array and an "image_cover"
-                    // array, and in the "0" case a "detail" array. Only JSONException is caught
-                    // here, so a null from these lookups is not handled.
-                    provinceList.add(jsonArray.optJSONObject(x).optJSONArray("province").optJSONObject(0).optString("province_name"));
+                    // Each feed item must carry an "image_cover" array, and in the "0" case a
+                    // "detail" array. Only JSONException is caught here, so a null from these
+                    // lookups is not handled. An item without a province gets "".
+                    JSONArray province = jsonArray.optJSONObject(x).optJSONArray("province");
+                    provinceList.add(province != null && province.length() > 0 ? province.optJSONObject(0).optString("province_name") : "");
                     likeList.add(jsonArray.optJSONObject(x).optString("like_count"));
                     typeFeedList.add(jsonArray.optJSONObject(x).optString("type_feed"));
                     commentCountList.add(jsonArray.optJSONObject(x).optInt("comment_count"));

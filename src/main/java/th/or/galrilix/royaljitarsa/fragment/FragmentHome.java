@@ -60,6 +60,10 @@ public class FragmentHome extends Fragment {
      */
     private int limit = 10;
     private int offset = 0;
+    /**
+     * The chosen tab, so a resume or a pull reloads the feed the user last picked.
+     */
+    private boolean isFeedAPI = true;
 
     private AppPreference appPreference;
 
@@ -139,7 +143,8 @@ public class FragmentHome extends Fragment {
         Log.d(TAG, "onResume");
 
         // Read fresh on every resume, so a login or logout elsewhere takes effect here. Every
-        // resume reloads from the current offset.
+        // resume reloads from the first page, which replaces the rows shown.
+        offset = 0;
         boolean isNotLogin = appPreference.getIsVolunteer().equals("0");
         Log.d(TAG, "appPreference.getIsVolunteer().equals(\"0\"): " + isNotLogin);
         if (isNotLogin) {
@@ -158,7 +163,11 @@ public class FragmentHome extends Fragment {
                 }
             });
 
-            connectFeedAPI();
+            if (isFeedAPI) {
+                connectFeedAPI();
+            } else {
+                connectFriendFeedAPI();
+            }
         }
     }
 
@@ -192,8 +201,7 @@ public class FragmentHome extends Fragment {
         this.typeMap = new HashMap<>();
         //End Detail
         this.appPreference = new AppPreference(getActivity());
-        // Cached once per view. The friend-post tab checks this copy, while onResume and refresh
-        // re-read the preference.
+        // Cached once per view. onResume, refresh and the friend-post tab re-read the preference.
         this.isVolunteer = appPreference.getIsVolunteer();
     }
 
@@ -241,6 +249,8 @@ public class FragmentHome extends Fragment {
                 txtAllPost.setTextColor(Color.WHITE);
                 txtFriendPost.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                 txtFriendPost.setTextColor(Color.BLACK);
+                isFeedAPI = true;
+                offset = 0;
                 connectFeedAPI();
             }
         });
@@ -254,12 +264,14 @@ public class FragmentHome extends Fragment {
                 txtAllPost.setTextColor(Color.BLACK);
 
                 // Guests are sent to login, and this activity is finished.
-                boolean isNotLogin = isVolunteer.equals("0");
+                boolean isNotLogin = appPreference.getIsVolunteer().equals("0");
                 if (isNotLogin) {
                     Intent intent = new Intent(FacebookSdk.getApplicationContext(), Login03.class);
                     startActivity(intent);
                     getActivity().finish();
                 } else {
+                    isFeedAPI = false;
+                    offset = 0;
                     connectFriendFeedAPI();
                 }
             }
@@ -318,8 +330,10 @@ public class FragmentHome extends Fragment {
                 boolean isNotLogin = appPreference.getIsVolunteer().equals("0");
                 if (isNotLogin) {
                     callProjectAPI(keyword, date);
-                } else {
+                } else if (isFeedAPI) {
                     connectFeedAPI();
+                } else {
+                    connectFriendFeedAPI();
                 }
             }
         });
@@ -368,6 +382,7 @@ public class FragmentHome extends Fragment {
         this.shortDescriptionList.clear();
         this.publicLinkList.clear();
         this.likeStatusList.clear();
+        this.commentCountList.clear();
         this.imageCoverMap.clear();
         //Detail
         this.imageMap.clear();
@@ -476,6 +491,11 @@ public class FragmentHome extends Fragment {
             @Override
             public void onFriendFeedAPIPostExecuteConcluded(String result) {
                 progressBar.setVisibility(View.GONE);
+
+                if (swipeRefreshLayout.isRefreshing()) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
+
                 callbackFeedAPI(result);
             }
         });
@@ -506,8 +526,11 @@ public class FragmentHome extends Fragment {
                     String feedID = contentArray.optJSONObject(i).optInt("id") + "";
                     idList.add(feedID);
                     nameList.add(contentArray.optJSONObject(i).optString("title"));
-                    provinceList.add(contentArray.optJSONObject(i).optJSONArray("province").optJSONObject(0).optString("province_name"));
+                    // An item without a province keeps its place with an empty name.
+                    JSONArray province = contentArray.optJSONObject(i).optJSONArray("province");
+                    provinceList.add(province != null && province.length() > 0 ? province.optJSONObject(0).optString("province_name") : "");
                     likeList.add(contentArray.optJSONObject(i).optString("like_count"));
+                    commentCountList.add(contentArray.optJSONObject(i).optString("comment_count"));
                     typeFeedList.add(contentArray.optJSONObject(i).optString("type_feed"));
 
                     ArrayList<String> imageCoverList = new ArrayList<>();

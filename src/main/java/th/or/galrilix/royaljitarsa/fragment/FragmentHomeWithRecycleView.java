@@ -154,6 +154,13 @@ public class FragmentHomeWithRecycleView extends Fragment {
         layoutTypePost.setVisibility(View.GONE);
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The reload at the next resume starts at the first page, which replaces the rows shown.
+        offset = 0;
+    }
+
     private void addLog(){
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         FirebaseLogTracking firebaseLogTracking = new FirebaseLogTracking(mFirebaseAnalytics);
@@ -263,12 +270,12 @@ public class FragmentHomeWithRecycleView extends Fragment {
             @Override
             public void onClick(View view, int position) {
                 Log.d(TAG, "idList.get(" + position + "): " + idList.get(position));
-                Log.d(TAG, "typeIDMap.get(idList.get(.get(" + position + ")): " + typeIDMap.get(idList.get(position)).size());
+                Log.d(TAG, "typeIDMap.get(idList.get(.get(" + position + ")): " + typeIDMap.get(idList.get(position)));
                 Bundle bundle = new Bundle();
                 bundle.putString("title", getText(R.string.fragment_announcement_txt_title).toString());
                 bundle.putString("name", nameList.get(position));
                 bundle.putString("memberID", memberIDList.get(position));
-                bundle.getString("profileImage", profileImageList.get(position));
+                bundle.putString("profileImage", profileImageList.get(position));
                 bundle.putString("postName", postNameList.get(position));
                 bundle.putString("date", dateList.get(position));
                 bundle.putString("like", likeList.get(position));
@@ -389,7 +396,7 @@ public class FragmentHomeWithRecycleView extends Fragment {
         bundle.putString("title", getText(R.string.fragment_announcement_txt_title).toString());
         bundle.putString("name", nameList.get(position));
         bundle.putString("memberID", memberIDList.get(position));
-        bundle.getString("profileImage", profileImageList.get(position));
+        bundle.putString("profileImage", profileImageList.get(position));
         bundle.putString("postName", postNameList.get(position));
         bundle.putString("date", dateList.get(position));
         bundle.putString("like", likeList.get(position));
@@ -404,7 +411,7 @@ public class FragmentHomeWithRecycleView extends Fragment {
 
 
         // Replaces the content frame and adds the change to the back stack, so Back returns to
-        // this fragment with its cached view and rows.
+        // this fragment with its cached view, reloaded from the first page.
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.frame_layout, FragmentAnnouncementDetail.newInstance(bundle));
         fragmentTransaction.addToBackStack(null);
@@ -508,8 +515,9 @@ public class FragmentHomeWithRecycleView extends Fragment {
                     idList.add(content.optJSONObject(i).optInt("id") + "");
                     String id = idList.get(idList.size() - 1);
                     nameList.add(content.optJSONObject(i).optString("title"));
-                    // Only the first province of each item is kept.
-                    provinceList.add(content.optJSONObject(i).optJSONArray("province").optJSONObject(0).optString("province_name"));
+                    // Only the first province of each item is kept; an item without one gets "".
+                    JSONArray province = content.optJSONObject(i).optJSONArray("province");
+                    provinceList.add(province != null && province.length() > 0 ? province.optJSONObject(0).optString("province_name") : "");
                     likeList.add(content.optJSONObject(i).optString("like_count"));
                     typeFeedList.add(content.optJSONObject(i).optString("type_feed"));
 

@@ -797,10 +797,10 @@ public class FragmentMeHistory extends Fragment {
 
                     idList.add(arrayContent.optJSONObject(x).optInt("id") + "");
                     nameList.add(arrayContent.optJSONObject(x).optString("title"));
-                    // Takes the first province only. A topic with an empty or missing province
-                    // array leaves optJSONObject returning null, so this line throws and ends the
-                    // whole page.
-                    provinceList.add(arrayContent.optJSONObject(x).optJSONArray("province").optJSONObject(0).optString("province_name"));
+                    // Takes the first province only; a topic with an empty or missing province
+                    // array gets "".
+                    JSONArray province = arrayContent.optJSONObject(x).optJSONArray("province");
+                    provinceList.add(province != null && province.length() > 0 ? province.optJSONObject(0).optString("province_name") : "");
                     likeList.add(arrayContent.optJSONObject(x).optString("like_count"));
                     typeFeedList.add(arrayContent.optJSONObject(x).optString("type_feed"));
                     commentCountList.add(arrayContent.optJSONObject(x).optInt("comment_count"));

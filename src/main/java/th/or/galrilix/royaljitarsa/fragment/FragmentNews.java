@@ -286,7 +286,8 @@ public class FragmentNews extends Fragment {
                                 idList.add(jsonArrayContent.optJSONObject(i).optInt("id") + "");
                                 nameList.add(jsonArrayContent.optJSONObject(i).optString("title"));
                                 dateList.add(jsonArrayContent.optJSONObject(i).optString("project_date"));
-                                provinceList.add(jsonArrayContent.optJSONObject(i).optJSONArray("province").optJSONObject(0).optString("province_name"));
+                                JSONArray province = jsonArrayContent.optJSONObject(i).optJSONArray("province");
+                                provinceList.add(province != null && province.length() > 0 ? province.optJSONObject(0).optString("province_name") : "");
                                 placeList.add(jsonArrayContent.optJSONObject(i).optString("place"));
                                 likeList.add(jsonArrayContent.optJSONObject(i).optString("like_count"));
                                 shortDescriptionList.add(jsonArrayContent.optJSONObject(i).optString("short_description"));
