@@ -85,6 +85,18 @@ public class ProfileTest extends AppTestBase {
         return me;
     }
 
+    /** Opens "me" as somchai with a token the server no longer knows. */
+    private void openMeWithADroppedToken() {
+        AppPreference member = new AppPreference(RuntimeEnvironment.getApplication());
+        member.setUserID("1");
+        member.setEmail("somchai@example.com");
+        member.setTokenLogin("dropped");
+        member.setIsVolunteer("2");
+        member.setRanking("2");
+        home = Robolectric.buildActivity(Home.class).setup().get();
+        home.findViewById(R.id.btnMe).performClick();
+    }
+
     private Fragment shown() {
         shadowOf(Looper.getMainLooper()).idle();
         return home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
@@ -222,14 +234,7 @@ public class ProfileTest extends AppTestBase {
     /** With a token the server no longer knows, the catalogue stays empty and its refusal is shown. */
     @Test
     public void editSkillsWithADroppedTokenShowsTheRefusal() throws Exception {
-        AppPreference member = new AppPreference(RuntimeEnvironment.getApplication());
-        member.setUserID("1");
-        member.setEmail("somchai@example.com");
-        member.setTokenLogin("dropped");
-        member.setIsVolunteer("2");
-        member.setRanking("2");
-        home = Robolectric.buildActivity(Home.class).setup().get();
-        home.findViewById(R.id.btnMe).performClick();
+        openMeWithADroppedToken();
         FragmentAllSkill skills = (FragmentAllSkill) tap(shown(), R.id.txtAddSkill);
         waitUntil("the refusal", () -> ShadowToast.getLatestToast() != null);
         assertEquals("เซสชันหมดอายุ กรุณาเข้าสู่ระบบใหม่", ShadowToast.getTextOfLatestToast());
@@ -239,14 +244,7 @@ public class ProfileTest extends AppTestBase {
     /** Skills left before the server's answers: the refusals show on no screen, and the app goes on. */
     @Test
     public void skillsLeftBeforeTheAnswers() throws Exception {
-        AppPreference member = new AppPreference(RuntimeEnvironment.getApplication());
-        member.setUserID("1");
-        member.setEmail("somchai@example.com");
-        member.setTokenLogin("dropped");
-        member.setIsVolunteer("2");
-        member.setRanking("2");
-        home = Robolectric.buildActivity(Home.class).setup().get();
-        home.findViewById(R.id.btnMe).performClick();
+        openMeWithADroppedToken();
         shown().getView().findViewById(R.id.txtAddSkill).performClick();
         changed();
         home.onBackPressed();
