@@ -208,8 +208,9 @@ public class FragmentSave extends Fragment {
                 if (swipeRefreshLayout.isRefreshing())
                     swipeRefreshLayout.setRefreshing(false);
                 // The reply may come after the user has left this screen.
-                if (!isAdded())
+                if (!isAdded()) {
                     return;
+                }
                 callbackFavoriteAPI(result);
             }
         });

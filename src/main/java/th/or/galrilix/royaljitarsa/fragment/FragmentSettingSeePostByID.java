@@ -56,7 +56,9 @@ public class FragmentSettingSeePostByID extends Fragment {
     private void initValue() {
         appPreference = new AppPreference(getActivity());
         // The no-argument factory sets no arguments: the topic and permission keep their defaults.
-        if (getArguments() == null) return;
+        if (getArguments() == null) {
+            return;
+        }
         topicID = getArguments().getString("topicID");
         permission = Integer.parseInt(getArguments().getString("permission"));
     }
