@@ -936,8 +936,7 @@ public class FragmentFriendHistory extends Fragment{
                     // An empty or missing "province" or "image_cover" array reads as "" or no
                     // covers. In the "0" case each feed item must carry a "detail" array. Only
                     // JSONException is caught here, so a null from that lookup is not handled.
-                    JSONArray provinceArray = jsonArray.optJSONObject(x).optJSONArray("province");
-                    provinceList.add(provinceArray != null && provinceArray.length() > 0 ? provinceArray.optJSONObject(0).optString("province_name") : "");
+                    provinceList.add(Utils.provinceName(jsonArray.optJSONObject(x)));
                     likeList.add(jsonArray.optJSONObject(x).optString("like_count"));
                     typeFeedList.add(jsonArray.optJSONObject(x).optString("type_feed"));
                     commentCountList.add(jsonArray.optJSONObject(x).optInt("comment_count"));

@@ -36,6 +36,7 @@ import th.or.galrilix.royaljitarsa.connection.FriendFeedAPI;
 import th.or.galrilix.royaljitarsa.connection.ProjectAPI;
 import th.or.galrilix.royaljitarsa.customview.SukhumvitTextView;
 import th.or.galrilix.royaljitarsa.utils.AppPreference;
+import th.or.galrilix.royaljitarsa.utils.Utils;
 import th.or.galrilix.royaljitarsa.utils.FirebaseLogTracking;
 import th.or.galrilix.royaljitarsa.utils.MyConfiguration;
 
@@ -47,7 +48,6 @@ public class FragmentHome extends Fragment {
 
     private String TAG = this.getClass().getSimpleName();
 
-    private String isVolunteer = "0";
 
     private String categoryID = MyConfiguration.CATEGORY_HOME_ID;
 
@@ -201,8 +201,6 @@ public class FragmentHome extends Fragment {
         this.typeMap = new HashMap<>();
         //End Detail
         this.appPreference = new AppPreference(getActivity());
-        // Cached once per view. onResume, refresh and the friend-post tab re-read the preference.
-        this.isVolunteer = appPreference.getIsVolunteer();
     }
 
     private void initUI(View rootView) {
@@ -527,8 +525,7 @@ public class FragmentHome extends Fragment {
                     idList.add(feedID);
                     nameList.add(contentArray.optJSONObject(i).optString("title"));
                     // An item without a province keeps its place with an empty name.
-                    JSONArray province = contentArray.optJSONObject(i).optJSONArray("province");
-                    provinceList.add(province != null && province.length() > 0 ? province.optJSONObject(0).optString("province_name") : "");
+                    provinceList.add(Utils.provinceName(contentArray.optJSONObject(i)));
                     likeList.add(contentArray.optJSONObject(i).optString("like_count"));
                     commentCountList.add(contentArray.optJSONObject(i).optString("comment_count"));
                     typeFeedList.add(contentArray.optJSONObject(i).optString("type_feed"));

@@ -38,6 +38,7 @@ import th.or.galrilix.royaljitarsa.connection.ProjectAPI;
 import th.or.galrilix.royaljitarsa.customview.SukhumvitTextView;
 import th.or.galrilix.royaljitarsa.listener.RecyclerTouchListener;
 import th.or.galrilix.royaljitarsa.utils.AppPreference;
+import th.or.galrilix.royaljitarsa.utils.Utils;
 import th.or.galrilix.royaljitarsa.utils.FirebaseLogTracking;
 import th.or.galrilix.royaljitarsa.utils.MyConfiguration;
 
@@ -516,8 +517,7 @@ public class FragmentHomeWithRecycleView extends Fragment {
                     String id = idList.get(idList.size() - 1);
                     nameList.add(content.optJSONObject(i).optString("title"));
                     // Only the first province of each item is kept; an item without one gets "".
-                    JSONArray province = content.optJSONObject(i).optJSONArray("province");
-                    provinceList.add(province != null && province.length() > 0 ? province.optJSONObject(0).optString("province_name") : "");
+                    provinceList.add(Utils.provinceName(content.optJSONObject(i)));
                     likeList.add(content.optJSONObject(i).optString("like_count"));
                     typeFeedList.add(content.optJSONObject(i).optString("type_feed"));
 

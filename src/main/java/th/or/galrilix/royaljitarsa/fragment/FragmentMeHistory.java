@@ -816,8 +816,7 @@ public class FragmentMeHistory extends Fragment {
                     nameList.add(arrayContent.optJSONObject(x).optString("title"));
                     // Takes the first province only, or "" for a topic with an empty or missing
                     // province array.
-                    JSONArray arrProvince = arrayContent.optJSONObject(x).optJSONArray("province");
-                    provinceList.add(arrProvince != null && arrProvince.length() > 0 ? arrProvince.optJSONObject(0).optString("province_name") : "");
+                    provinceList.add(Utils.provinceName(arrayContent.optJSONObject(x)));
                     likeList.add(arrayContent.optJSONObject(x).optString("like_count"));
                     typeFeedList.add(arrayContent.optJSONObject(x).optString("type_feed"));
                     commentCountList.add(arrayContent.optJSONObject(x).optInt("comment_count"));

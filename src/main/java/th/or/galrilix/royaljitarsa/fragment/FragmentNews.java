@@ -32,6 +32,7 @@ import th.or.galrilix.royaljitarsa.adapter.FragmentNewsListAdapter;
 import th.or.galrilix.royaljitarsa.connection.FavoriteAPI;
 import th.or.galrilix.royaljitarsa.connection.ProjectAPI;
 import th.or.galrilix.royaljitarsa.utils.AppPreference;
+import th.or.galrilix.royaljitarsa.utils.Utils;
 import th.or.galrilix.royaljitarsa.utils.FirebaseLogTracking;
 import th.or.galrilix.royaljitarsa.utils.MyConfiguration;
 
@@ -286,8 +287,7 @@ public class FragmentNews extends Fragment {
                                 idList.add(jsonArrayContent.optJSONObject(i).optInt("id") + "");
                                 nameList.add(jsonArrayContent.optJSONObject(i).optString("title"));
                                 dateList.add(jsonArrayContent.optJSONObject(i).optString("project_date"));
-                                JSONArray province = jsonArrayContent.optJSONObject(i).optJSONArray("province");
-                                provinceList.add(province != null && province.length() > 0 ? province.optJSONObject(0).optString("province_name") : "");
+                                provinceList.add(Utils.provinceName(jsonArrayContent.optJSONObject(i)));
                                 placeList.add(jsonArrayContent.optJSONObject(i).optString("place"));
                                 likeList.add(jsonArrayContent.optJSONObject(i).optString("like_count"));
                                 shortDescriptionList.add(jsonArrayContent.optJSONObject(i).optString("short_description"));

@@ -4,11 +4,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.Calendar;
 
 /**
  * Small helpers of the screens: dp to pixels, "time ago" texts, the alert dialog and the rules for
- * an email and a phone number typed by the user.
+ * an email and a phone number typed by the user, and the province name of a feed item.
  */
 public class Utils {
 
@@ -45,6 +48,12 @@ public class Utils {
     /**
      * Shows message with an OK button; listener (may be null) runs on OK.
      */
+    /** The name of a feed item's first province, or "" when its "province" array is missing or empty. */
+    public static String provinceName(JSONObject item) {
+        JSONArray province = item.optJSONArray("province");
+        return province != null && province.length() > 0 ? province.optJSONObject(0).optString("province_name") : "";
+    }
+
     public static void showAlertMessage(Context context, String message, DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(context)
                 .setMessage(message)
