@@ -56,7 +56,7 @@ public class CommentCreateAPI extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String pathUrl = "";
+        String result = "";
         MultipartBody body = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("member_id", memberID)
@@ -73,15 +73,15 @@ public class CommentCreateAPI extends AsyncTask<String, Void, String> {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response.isSuccessful()) {
-                pathUrl = response.body().string();
-                Log.d(TAG, "response.isSuccessful(): " + pathUrl);
+                result = response.body().string();
+                Log.d(TAG, "response.isSuccessful(): " + result);
             } else {
                 Log.d(TAG, "response.Fail: " + response.body().string());
             }
         } catch (IOException e) {
         }
         // Raw response text on a 2xx reply, otherwise "".
-        return pathUrl;
+        return result;
     }
 
     @Override

@@ -59,7 +59,7 @@ public class DeleteFavoriteAPI extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String pathUrl = "";
+        String result = "";
         Log.d(TAG, "member_id: " + memberID);
         Log.d(TAG, "favorite_id: " + favoriteID);
         // Fields left unset are posted as empty strings, not left out.
@@ -80,9 +80,8 @@ public class DeleteFavoriteAPI extends AsyncTask<String, Void, String> {
             // The body is read once into a local because an OkHttp body can be consumed only a
             // single time.
             if (response.isSuccessful()) {
-                String response_string = response.body().string();
-                pathUrl = response_string;
-                Log.d(TAG, "response.isSuccessful(): " + response_string);
+                result = response.body().string();
+                Log.d(TAG, "response.isSuccessful(): " + result);
             } else {
                 Log.d(TAG, "response.Fail: " + response.body().string());
             }
@@ -90,7 +89,7 @@ public class DeleteFavoriteAPI extends AsyncTask<String, Void, String> {
         }
         // This is empty unless the server answered 2xx. A non-2xx reply and a network failure both
         // end here with "".
-        return pathUrl;
+        return result;
     }
 
     @Override

@@ -63,7 +63,7 @@ public class DeleteTopicAPI extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String pathUrl = "";
+        String result = "";
         Log.d(TAG, "member_id: " + memberID);
         Log.d(TAG, "email: " + email);
         Log.d(TAG, "topic_id: " + topicID);
@@ -88,15 +88,14 @@ public class DeleteTopicAPI extends AsyncTask<String, Void, String> {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response.isSuccessful()) {
-                String response_string = response.body().string();
-                pathUrl = response_string;
-                Log.d(TAG, "response.isSuccessful(): " + response_string);
+                result = response.body().string();
+                Log.d(TAG, "response.isSuccessful(): " + result);
             } else {
                 Log.d(TAG, "response.Fail: " + response.body().string());
             }
         } catch (IOException e) {
         }
-        return pathUrl;
+        return result;
     }
 
     @Override

@@ -47,7 +47,7 @@ public class DistrictAPI extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String pathUrl = "";
+        String result = "";
         Log.d(TAG, "url: " + url+provinceID);
         // There is no body and no member token here, only the shared Authorization header.
         Request request = new Request.Builder()
@@ -58,16 +58,15 @@ public class DistrictAPI extends AsyncTask<String, Void, String> {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response.isSuccessful()) {
-                String response_string = response.body().string();
-                pathUrl = response_string;
-                Log.d(TAG, "response.isSuccessful(): " + response_string);
+                result = response.body().string();
+                Log.d(TAG, "response.isSuccessful(): " + result);
             } else {
                 Log.d(TAG, "response.Fail: " + response.body().string());
             }
         } catch (IOException e) {
         }
         // Raw response text on a 2xx reply, otherwise "".
-        return pathUrl;
+        return result;
     }
 
     @Override

@@ -59,7 +59,7 @@ public class EditSkillAPI extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String pathUrl = "";
+        String result = "";
         Log.d(TAG, "member_id: " + memberID);
         Log.d(TAG, "skills: " + skill);
         // The part names member_id, token and skills are the keys the request carries, so renaming
@@ -80,16 +80,15 @@ public class EditSkillAPI extends AsyncTask<String, Void, String> {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response.isSuccessful()) {
-                String response_string = response.body().string();
-                pathUrl = response_string;
-                Log.d(TAG, "response.isSuccessful(): " + response_string);
+                result = response.body().string();
+                Log.d(TAG, "response.isSuccessful(): " + result);
             } else {
                 Log.d(TAG, "response.Fail: " + response.body().string());
             }
         } catch (IOException e) {
         }
         // Body text on a 2xx reply, and "" on an error status or IOException.
-        return pathUrl;
+        return result;
     }
 
     @Override

@@ -67,7 +67,7 @@ public class FavoriteAPI extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String pathUrl = "";
+        String result = "";
         Log.d(TAG, "member_id: " + memberID);
         Log.d(TAG, "offset: " + offset);
         Log.d(TAG, "limit: " + limit);
@@ -88,9 +88,8 @@ public class FavoriteAPI extends AsyncTask<String, Void, String> {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response.isSuccessful()) {
-                String response_string = response.body().string();
-                pathUrl = response_string;
-                Log.d(TAG, "response.isSuccessful(): " + response_string);
+                result = response.body().string();
+                Log.d(TAG, "response.isSuccessful(): " + result);
             } else {
                 Log.d(TAG, "response.Fail: " + response.body().string());
             }
@@ -98,7 +97,7 @@ public class FavoriteAPI extends AsyncTask<String, Void, String> {
         }
         // Raw response text on a 2xx reply, otherwise "". Callers must handle the empty case
         // before parsing.
-        return pathUrl;
+        return result;
     }
 
     @Override

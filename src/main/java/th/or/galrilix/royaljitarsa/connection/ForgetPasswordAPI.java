@@ -52,7 +52,7 @@ public class ForgetPasswordAPI extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String pathUrl = "";
+        String result = "";
         Log.d(TAG, "email: " + convertPhone(email));
         Log.d(TAG, "phone_number: " + convertPhone(email));
         // All three fields carry convertPhone(email), so whatever setEmail received is sent in
@@ -72,16 +72,15 @@ public class ForgetPasswordAPI extends AsyncTask<String, Void, String> {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response.isSuccessful()) {
-                String response_string = response.body().string();
-                pathUrl = response_string;
-                Log.d(TAG, "response.isSuccessful(): " + response_string);
+                result = response.body().string();
+                Log.d(TAG, "response.isSuccessful(): " + result);
             } else {
                 Log.d(TAG, "response.Fail: " + response.body().string());
             }
         } catch (IOException e) {
         }
         // The server's reply text on 2xx, otherwise "".
-        return pathUrl;
+        return result;
     }
 
     @Override

@@ -66,7 +66,7 @@ public class ProfileImageAPI extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String pathUrl = "";
+        String result = "";
         MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("member_id", memberID)
@@ -84,14 +84,14 @@ public class ProfileImageAPI extends AsyncTask<String, Void, String> {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response.isSuccessful()) {
-                pathUrl = response.body().string();
-                Log.d(TAG, "response.isSuccessful(): " + pathUrl);
+                result = response.body().string();
+                Log.d(TAG, "response.isSuccessful(): " + result);
             } else {
                 Log.d(TAG, "response.Fail: " + response.body().string());
             }
         } catch (IOException e) {
         }
-        return pathUrl;
+        return result;
     }
 
     @Override

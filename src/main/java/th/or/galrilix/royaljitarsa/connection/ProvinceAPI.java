@@ -34,7 +34,7 @@ public class ProvinceAPI extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String pathUrl = "";
+        String result = "";
         Log.d(TAG, "url: " + url);
         Request request = new Request.Builder()
                 .header("Authorization", MyConfiguration.AUTHORIZE)
@@ -44,15 +44,15 @@ public class ProvinceAPI extends AsyncTask<String, Void, String> {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response.isSuccessful()) {
-                pathUrl = response.body().string();
-                Log.d(TAG, "response.isSuccessful(): " + pathUrl);
+                result = response.body().string();
+                Log.d(TAG, "response.isSuccessful(): " + result);
             } else {
                 Log.d(TAG, "response.Fail: " + response.body().string());
             }
         } catch (IOException e) {
         }
         // Raw response text on a 2xx reply, otherwise "".
-        return pathUrl;
+        return result;
     }
 
     @Override
