@@ -22,11 +22,7 @@ import th.or.galrilix.royaljitarsa.utils.MyConfiguration;
 public class GetOTPAPI extends AsyncTask<String, Void, String>
 {
     private String TAG = getClass().getSimpleName();
-    /**
-     * This is this class's own nested GetAlbumAPIListener, a separate type from
-     * GetAlbumAPI.GetAlbumAPIListener despite the same method names.
-     */
-    private GetAlbumAPIListener mListener;
+    private GetOTPAPIListener mListener;
     /**
      * The parts are joined with no separator, so each constant must supply its own slashes.
      */
@@ -40,7 +36,7 @@ public class GetOTPAPI extends AsyncTask<String, Void, String>
     {
     }
 
-    public final void setListener(GetAlbumAPIListener listener)
+    public final void setListener(GetOTPAPIListener listener)
     {
         this.mListener = listener;
     }
@@ -64,7 +60,7 @@ public class GetOTPAPI extends AsyncTask<String, Void, String>
 
         if(mListener != null)
         {
-            mListener.onGetAlbumAPIPreExecuteConcluded();
+            mListener.onGetOTPAPIPreExecuteConcluded();
         }
     }
 
@@ -103,7 +99,7 @@ public class GetOTPAPI extends AsyncTask<String, Void, String>
         Log.d(TAG, "onPostExecute: " + result);
         if (mListener != null)
         {
-            mListener.onGetAlbumAPIPostExecuteConcluded(result);
+            mListener.onGetOTPAPIPostExecuteConcluded(result);
         }
     }
 
@@ -121,9 +117,9 @@ public class GetOTPAPI extends AsyncTask<String, Void, String>
         return jsonObject.toString();
     }
 
-    public interface GetAlbumAPIListener
+    public interface GetOTPAPIListener
     {
-        void onGetAlbumAPIPreExecuteConcluded();
-        void onGetAlbumAPIPostExecuteConcluded(String result);
+        void onGetOTPAPIPreExecuteConcluded();
+        void onGetOTPAPIPostExecuteConcluded(String result);
     }
 }

@@ -50,28 +50,28 @@ public class LoginAPI extends AsyncTask<String, Void, String>{
         mListener = listener;
     }
 
-    public void setUsername(String i) {
-        username = i;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
-    public void setPassword(String i) {
-        password = i;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public void setDeviceUDID(String i) {
-        deviceUDID = i;
+    public void setDeviceUDID(String deviceUDID) {
+        this.deviceUDID = deviceUDID;
     }
 
-    public void setDeviceNotification(String i) {
-        deviceNotification = i;
+    public void setDeviceNotification(String deviceNotification) {
+        this.deviceNotification = deviceNotification;
     }
 
-    public void setDeviceToken(String i) {
-        deviceToken = i;
+    public void setDeviceToken(String deviceToken) {
+        this.deviceToken = deviceToken;
     }
 
-    public void setDeviceType(String i) {
-        deviceType = i;
+    public void setDeviceType(String deviceType) {
+        this.deviceType = deviceType;
     }
 
     @Override
@@ -129,11 +129,11 @@ public class LoginAPI extends AsyncTask<String, Void, String>{
     }
 
     private String setParameter() {
-        JSONObject hashMap = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            hashMap.accumulate("userpassword", password);
-            hashMap.accumulate("email", username);
+            jsonObject.accumulate("userpassword", password);
+            jsonObject.accumulate("email", username);
         } catch(Exception e) {}
-        return hashMap.toString();
+        return jsonObject.toString();
     }
 }

@@ -51,36 +51,36 @@ public class LoginFacebookAPI extends AsyncTask<String, Void, String>{
         mListener = listener;
     }
 
-    public void setEmail(String i) {
-        email = i;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
-    public void setName(String i) {
-        name = i;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setFacebookID(String i) {
-        facebookID = i;
+    public void setFacebookID(String facebookID) {
+        this.facebookID = facebookID;
     }
 
-    public void setFacebookHash(String i) {
-        facebookHash = i;
+    public void setFacebookHash(String facebookHash) {
+        this.facebookHash = facebookHash;
     }
 
-    public void setDeviceUDID(String i) {
-        deviceUDID = i;
+    public void setDeviceUDID(String deviceUDID) {
+        this.deviceUDID = deviceUDID;
     }
 
-    public void setDeviceNotification(String i) {
-        deviceNotification = i;
+    public void setDeviceNotification(String deviceNotification) {
+        this.deviceNotification = deviceNotification;
     }
 
-    public void setDeviceToken(String i) {
-        deviceToken = i;
+    public void setDeviceToken(String deviceToken) {
+        this.deviceToken = deviceToken;
     }
 
-    public void setDeviceType(String i) {
-        deviceType = i;
+    public void setDeviceType(String deviceType) {
+        this.deviceType = deviceType;
     }
 
     @Override
@@ -141,11 +141,11 @@ public class LoginFacebookAPI extends AsyncTask<String, Void, String>{
     }
 
     private String setParameter() {
-        JSONObject hashMap = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            hashMap.accumulate("facebook_id", facebookID);
-            hashMap.accumulate("email", email);
+            jsonObject.accumulate("facebook_id", facebookID);
+            jsonObject.accumulate("email", email);
         } catch(Exception e) {}
-        return hashMap.toString();
+        return jsonObject.toString();
     }
 }

@@ -49,24 +49,24 @@ public class MyStorageAPI extends AsyncTask<String, Void, String>{
         mListener = listener;
     }
 
-    public void setMemberID(String i) {
-        memberID = i;
+    public void setMemberID(String memberID) {
+        this.memberID = memberID;
     }
 
-    public void setToken(String i) {
-        token = i;
+    public void setToken(String token) {
+        this.token = token;
     }
 
-    public void setStorageID(String i) {
-        storageID = i;
+    public void setStorageID(String storageID) {
+        this.storageID = storageID;
     }
 
-    public void setLimit(String i) {
-        limit = i;
+    public void setLimit(String limit) {
+        this.limit = limit;
     }
 
-    public void setOffset(String i) {
-        offset = i;
+    public void setOffset(String offset) {
+        this.offset = offset;
     }
 
     @Override
@@ -122,7 +122,7 @@ public class MyStorageAPI extends AsyncTask<String, Void, String>{
     }
 
     private String setParameter() {
-        JSONObject hashMap = new JSONObject();
-        return hashMap.toString();
+        JSONObject jsonObject = new JSONObject();
+        return jsonObject.toString();
     }
 }

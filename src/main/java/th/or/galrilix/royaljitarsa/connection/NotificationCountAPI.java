@@ -43,16 +43,16 @@ public class NotificationCountAPI extends AsyncTask<String, Void, String>{
         mListener = listener;
     }
 
-    public void setMemberID(String i) {
-        memberID = i;
+    public void setMemberID(String memberID) {
+        this.memberID = memberID;
     }
 
-    public void setEmail(String i) {
-        email = i;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
-    public void setToken(String i) {
-        token = i;
+    public void setToken(String token) {
+        this.token = token;
     }
 
     @Override
@@ -109,7 +109,7 @@ public class NotificationCountAPI extends AsyncTask<String, Void, String>{
     }
 
     private String setParameter() {
-        JSONObject hashMap = new JSONObject();
-        return hashMap.toString();
+        JSONObject jsonObject = new JSONObject();
+        return jsonObject.toString();
     }
 }

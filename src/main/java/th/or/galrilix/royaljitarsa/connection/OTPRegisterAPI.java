@@ -42,12 +42,12 @@ public class OTPRegisterAPI extends AsyncTask<String, Void, String>{
         mListener = listener;
     }
 
-    public void setEmail(String i) {
-        email = i;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
-    public void setPhoneNumber(String i) {
-        phoneNumber = i;
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
     }
 
     @Override
@@ -100,7 +100,7 @@ public class OTPRegisterAPI extends AsyncTask<String, Void, String>{
     }
 
     private String setParameter() {
-        JSONObject hashMap = new JSONObject();
-        return hashMap.toString();
+        JSONObject jsonObject = new JSONObject();
+        return jsonObject.toString();
     }
 }

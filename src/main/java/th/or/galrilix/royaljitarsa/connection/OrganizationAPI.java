@@ -47,20 +47,20 @@ public class OrganizationAPI extends AsyncTask<String, Void, String>{
         mListener = listener;
     }
 
-    public void setMemberID(String i) {
-        memberID = i;
+    public void setMemberID(String memberID) {
+        this.memberID = memberID;
     }
 
-    public void setToken(String i) {
-        token = i;
+    public void setToken(String token) {
+        this.token = token;
     }
 
-    public void setOffset(String i) {
-        offset = i;
+    public void setOffset(String offset) {
+        this.offset = offset;
     }
 
-    public void setLimit(String i) {
-        limit = i;
+    public void setLimit(String limit) {
+        this.limit = limit;
     }
 
     @Override
@@ -121,7 +121,7 @@ public class OrganizationAPI extends AsyncTask<String, Void, String>{
     }
 
     private String setParameter() {
-        JSONObject hashMap = new JSONObject();
-        return hashMap.toString();
+        JSONObject jsonObject = new JSONObject();
+        return jsonObject.toString();
     }
 }

@@ -16,9 +16,9 @@ import org.json.JSONObject;
 import th.or.galrilix.royaljitarsa.utils.MyConfiguration;
 
 /**
- * Reports a topic by posting member_id, token and email as a multipart form, and hands the raw
- * reply text to the listener. An instance can be executed only once. Finish the setters first,
- * because the form is read from the fields on the background thread.
+ * Loads the reasons a member can pick to report a topic: posts member_id, token and email as a
+ * multipart form, and hands the raw reply text to the listener. An instance can be executed only
+ * once. Finish the setters first, because the form is read from the fields on the background thread.
  */
 public class ReportTopicAPI extends AsyncTask<String, Void, String> {
 

@@ -106,7 +106,7 @@ public class VerifyJitarsaAPI extends AsyncTask<String, Void, String> {
 
         // Form part names are the server's keys. The birthDate field goes out as "birthday", not
         // "birth_date".
-        MultipartBody mBodyA = new MultipartBody.Builder()
+        MultipartBody body = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("member_id", memberID)
                 .addFormDataPart("token", token)
@@ -125,7 +125,7 @@ public class VerifyJitarsaAPI extends AsyncTask<String, Void, String> {
         Request request = new Request.Builder()
                 .header("Authorization", MyConfiguration.AUTHORIZE)
                 .url(url)
-                .post(mBodyA)
+                .post(body)
                 .build();
         try {
             Response response = okHttpClient.newCall(request).execute();

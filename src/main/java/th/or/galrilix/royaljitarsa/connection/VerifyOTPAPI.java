@@ -64,7 +64,7 @@ public class VerifyOTPAPI extends AsyncTask<String, Void, String> {
         String res = "";
 
         // Both parts are always sent, even when empty.
-        MultipartBody mBodyA = new MultipartBody.Builder()
+        MultipartBody body = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("otp", otp)
                 .addFormDataPart("otp_ref", otpRef)
@@ -74,7 +74,7 @@ public class VerifyOTPAPI extends AsyncTask<String, Void, String> {
         Request request = new Request.Builder()
                 .header("Authorization", MyConfiguration.AUTHORIZE)
                 .url(url)
-                .post(mBodyA)
+                .post(body)
                 .build();
         try {
             Response response = okHttpClient.newCall(request).execute();
