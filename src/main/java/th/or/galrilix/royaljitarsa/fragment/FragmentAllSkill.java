@@ -333,15 +333,15 @@ public class FragmentAllSkill extends Fragment {
         for (int i = 0; i < descList.size(); i++) {
 
             String[] skillID = volunteerSkill.split(",");
-            boolean flag = false;
+            boolean isMatch = false;
 
             for (int j = 0; j < skillID.length; j++) {
                 if (idList.get(i).equals(skillID[j])) {
-                    flag = true;
+                    isMatch = true;
                 }
             }
 
-            if (flag) {
+            if (isMatch) {
                 isMatchList.set(i, true);
             }
         }
@@ -359,18 +359,18 @@ public class FragmentAllSkill extends Fragment {
      * [true,false,true] give "1,5", and no checks give an empty string.
      */
     private String getSkill() {
-        String str = "";
+        String skill = "";
         for (int i = 0; i < isMatchList.size(); i++) {
             if (isMatchList.get(i)) {
-                str += idList.get(i) + ",";
+                skill += idList.get(i) + ",";
             }
         }
         // drop the trailing comma, if any skill was selected
-        if (str.length() > 0) {
-            str = str.substring(0, str.length() - 1);
+        if (skill.length() > 0) {
+            skill = skill.substring(0, skill.length() - 1);
         }
-        Log.d(TAG, "skill: " + str);
-        return str;
+        Log.d(TAG, "skill: " + skill);
+        return skill;
     }
 
     private void clearData() {

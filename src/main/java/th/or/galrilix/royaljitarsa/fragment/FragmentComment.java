@@ -172,20 +172,20 @@ public class FragmentComment extends Fragment {
     public String formatToYesterdayOrToday(String date) {
         try {
             // expects "yyyy-MM-dd HH:mm:ss"
-            String convert = date.split(" ")[0];
-            String convert2 = date.split(" ")[1];
-            String year = convert.split("-")[0];
-            String month = convert.split("-")[1];
-            String day = convert.split("-")[2];
-            String hours = convert2.split(":")[0];
-            String minutes = convert2.split(":")[1];
-            String seconds = convert2.split(":")[2];
+            String datePart = date.split(" ")[0];
+            String timePart = date.split(" ")[1];
+            String year = datePart.split("-")[0];
+            String month = datePart.split("-")[1];
+            String day = datePart.split("-")[2];
+            String hours = timePart.split(":")[0];
+            String minutes = timePart.split(":")[1];
+            String seconds = timePart.split(":")[2];
 
             // The fields are joined with no separators to match the "yyyyMMddHHmmss" pattern. A
             // string with too few parts has already thrown in the splits above.
             String timeInput = year + month + day + hours + minutes + seconds;
-            SimpleDateFormat adf = new SimpleDateFormat("yyyyMMddHHmmss");
-            Date pastDate = adf.parse(timeInput);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+            Date pastDate = dateFormat.parse(timeInput);
             Calendar today = Calendar.getInstance();
             CharSequence dateTime = DateUtils.getRelativeTimeSpanString(pastDate.getTime(), today.getTimeInMillis(), DateUtils.DAY_IN_MILLIS);
 

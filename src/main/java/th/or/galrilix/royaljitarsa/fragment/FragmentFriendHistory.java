@@ -146,7 +146,7 @@ public class FragmentFriendHistory extends Fragment{
     private ArrayList<Integer> friendStatusList;
     private ArrayList<String> friendMemberIDList, friendEmailList, friendPhoneNumberList, friendFullnameList, friendDisplayNameList, friendProfileImageList;
 
-    private FriendAbilityAPI abilityAPIAPI;
+    private FriendAbilityAPI abilityAPI;
     private ArrayList<String> skillNameList;
     private FriendJoinAPI joinAPI;
     private ArrayList<String> joinRegistDateList, joinProjectNameList, joinUnitNameList, joinRegistStatus;
@@ -688,11 +688,11 @@ public class FragmentFriendHistory extends Fragment{
     }
 
     private void connectSkillAPI(){
-        abilityAPIAPI = new FriendAbilityAPI();
-        abilityAPIAPI.setMemberID(appPreference.getUserID());
-        abilityAPIAPI.setToken(appPreference.getTokenLogin());
-        abilityAPIAPI.setFriendID(memberID);
-        abilityAPIAPI.setListener(new FriendAbilityAPI.FriendAbilityAPIListener() {
+        abilityAPI = new FriendAbilityAPI();
+        abilityAPI.setMemberID(appPreference.getUserID());
+        abilityAPI.setToken(appPreference.getTokenLogin());
+        abilityAPI.setFriendID(memberID);
+        abilityAPI.setListener(new FriendAbilityAPI.FriendAbilityAPIListener() {
             @Override
             public void onFriendAbilityAPIPreExecuteConcluded() {
                 progressBar.setVisibility(View.VISIBLE);
@@ -720,7 +720,7 @@ public class FragmentFriendHistory extends Fragment{
                 connectJoinAPI();
             }
         });
-        abilityAPIAPI.execute("");
+        abilityAPI.execute("");
     }
 
     private void connectJoinAPI(){

@@ -47,7 +47,7 @@ public class FragmentImageImpression extends Fragment {
     private ArrayList<String> imageHeightList;
 
 
-    private int dpTopx4 = 0;
+    private int dpTopx2 = 0;
     private int dpTopx16 = 0;
 
     private LinearLayout.LayoutParams params;
@@ -67,7 +67,7 @@ public class FragmentImageImpression extends Fragment {
                              Bundle savedInstanceState) {
 
         // Order matters. initValue must run before initUI because the shared layout params use
-        // dpTopx4 for their margins. callImageImpression runs last because its callbacks use
+        // dpTopx2 for their margins. callImageImpression runs last because its callbacks use
         // progressBar and the lists.
         View view = inflater.inflate(R.layout.fragment_image_impression, container, false);
         initValue();
@@ -80,7 +80,7 @@ public class FragmentImageImpression extends Fragment {
 
     private void initValue() {
         utils = new Utils(getActivity());
-        dpTopx4 = utils.convertDpToPx(2);
+        dpTopx2 = utils.convertDpToPx(2);
         dpTopx16 = utils.convertDpToPx(16);
         imageUrlList =new ArrayList<>();
         imageWidthList =new ArrayList<>();
@@ -95,7 +95,7 @@ public class FragmentImageImpression extends Fragment {
         // images get the same margins.
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.setMargins(dpTopx4,dpTopx4,dpTopx4,dpTopx4);
+        params.setMargins(dpTopx2,dpTopx2,dpTopx2,dpTopx2);
 
     }
 

@@ -475,14 +475,14 @@ public class FragmentMeHistory extends Fragment {
 
             connectProfileImageAPI(photoPaths.get(0));
 
-            // Stores the local file path at once. callbackProfileAPI overwrites it with the server
-            // URL when the upload returns status 200.
+            // Stores the local file path at once. callbackProfileImageAPI overwrites it with the
+            // server URL when the upload returns status 200.
             appPreference.setProfileImage(photoPaths.get(0));
 
         }
     }
 
-    private void connectProfileImageAPI(String psSource) {
+    private void connectProfileImageAPI(String imagePath) {
         profileImageAPI = new ProfileImageAPI();
         profileImageAPI.setActivity(getActivity());
         profileImageAPI.setMemberID(appPreference.getUserID());
@@ -497,7 +497,7 @@ public class FragmentMeHistory extends Fragment {
             @Override
             public void onProfileImageAPIPostExecuteConcluded(String result) {
                 progressBar.setVisibility(View.GONE);
-                callbackProfileAPI(result);
+                callbackProfileImageAPI(result);
             }
         });
         profileImageAPI.execute("");
@@ -507,7 +507,7 @@ public class FragmentMeHistory extends Fragment {
      * Only status 200 with a data object updates the image. Any other status shows the server
      * message, and any exception, including a missing data object, is only printed.
      */
-    private void callbackProfileAPI(String result) {
+    private void callbackProfileImageAPI(String result) {
         try {
             JSONObject jObj = new JSONObject(result);
             int status = jObj.optInt("status");
@@ -771,11 +771,11 @@ public class FragmentMeHistory extends Fragment {
     private void addStorageToLayout() {
 
         // A new list is built for the adapter rather than passing myStorageSourceList itself.
-        ArrayList<String> imageList = new ArrayList<>();
+        ArrayList<String> storageList = new ArrayList<>();
         for (int x = 0; x < myStorageSourceList.size(); x++) {
-            if (x < 8) imageList.add(myStorageSourceList.get(x));
+            if (x < 8) storageList.add(myStorageSourceList.get(x));
         }
-        myStorageAdapter.setImageList(imageList);
+        myStorageAdapter.setImageList(storageList);
         myStorageAdapter.notifyDataSetChanged();
     }
 
@@ -993,16 +993,16 @@ public class FragmentMeHistory extends Fragment {
      */
     public String formatToYesterdayOrToday(String date) {
         try {
-            String date1 = date.split(" ")[0];
-            String time1 = date.split(" ")[1];
-            String year1 = date1.split("-")[0];
-            String month1 = date1.split("-")[1];
-            String day1 = date1.split("-")[2];
-            String hour1 = time1.split(":")[0];
-            String minute1 = time1.split(":")[1];
-            String second1 = time1.split(":")[2];
+            String datePart = date.split(" ")[0];
+            String timePart = date.split(" ")[1];
+            String year = datePart.split("-")[0];
+            String month = datePart.split("-")[1];
+            String day = datePart.split("-")[2];
+            String hour = timePart.split(":")[0];
+            String minute = timePart.split(":")[1];
+            String second = timePart.split(":")[2];
 
-            String dateTime = year1 + month1 + day1 + hour1 + minute1 + second1;
+            String dateTime = year + month + day + hour + minute + second;
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             Date past = dateFormat.parse(dateTime);
             Calendar calendar = Calendar.getInstance();
@@ -1012,11 +1012,11 @@ public class FragmentMeHistory extends Fragment {
             String dateTimeAgo = DateUtils.getRelativeTimeSpanString(past.getTime(), calendar.getTimeInMillis(), DateUtils.DAY_IN_MILLIS).toString();
             Log.d(TAG, "dateTime: " + dateTimeAgo);
 
-            Calendar calendar1 = Calendar.getInstance();
+            Calendar postDate = Calendar.getInstance();
             // Calendar months are zero-based, hence the minus one. Seconds and milliseconds are
             // not set, so they keep the current time's values.
-            calendar1.set(Integer.parseInt(year1), Integer.parseInt(month1) - 1, Integer.parseInt(day1), Integer.parseInt(hour1), Integer.parseInt(minute1));
-            dateTimeAgo = utils.calculateDateTimeAgo(calendar1);
+            postDate.set(Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day), Integer.parseInt(hour), Integer.parseInt(minute));
+            dateTimeAgo = utils.calculateDateTimeAgo(postDate);
             return dateTimeAgo;
         } catch (Exception ex) {
             Log.d(TAG, "Exception: " + ex.toString());

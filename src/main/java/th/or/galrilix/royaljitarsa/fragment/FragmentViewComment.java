@@ -468,18 +468,18 @@ public class FragmentViewComment extends Fragment {
      */
     public String formatToYesterdayOrToday(String date) {
         try {
-            String day = date.split(" ")[0];
+            String datePart = date.split(" ")[0];
             String time = date.split(" ")[1];
 
-            String year = day.split("-")[0];
-            String month = day.split("-")[1];
-            String d = day.split("-")[2];
+            String year = datePart.split("-")[0];
+            String month = datePart.split("-")[1];
+            String day = datePart.split("-")[2];
 
             String hour = time.split(":")[0];
             String minute = time.split(":")[1];
             String second = time.split(":")[2];
 
-            String dateTime = year + month + d + hour + minute + second;
+            String dateTime = year + month + day + hour + minute + second;
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             Date nDate = dateFormat.parse(dateTime);
@@ -491,7 +491,7 @@ public class FragmentViewComment extends Fragment {
             Calendar calendar = Calendar.getInstance();
             // Calendar months start at 0, so the month is lowered by one. Seconds are not set and
             // keep the value from Calendar.getInstance().
-            calendar.set(Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(d), Integer.parseInt(hour), Integer.parseInt(minute));
+            calendar.set(Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day), Integer.parseInt(hour), Integer.parseInt(minute));
             return utils.calculateDateTimeAgo(calendar);
         }catch (Exception e){
             Log.d(TAG, "Exception: " + e.toString());
@@ -679,16 +679,16 @@ public class FragmentViewComment extends Fragment {
                 // The lists and layoutCommentList's children are added in the same order, one view
                 // per id, so an id's list position is also its view's position. Every list must
                 // lose the same index to stay aligned with the others.
-                int commentCount = topicCommetIDList.indexOf(topicCommentID);
-                layoutCommentList.removeViewAt(commentCount);
+                int index = topicCommetIDList.indexOf(topicCommentID);
+                layoutCommentList.removeViewAt(index);
 
-                topicCommetIDList.remove(commentCount);
-                memberIDList.remove(commentCount);
-                profileImageList.remove(commentCount);
-                memberNameList.remove(commentCount);
-                descriptionList.remove(commentCount);
-                dateList.remove(commentCount);
-                buttonReportList.remove(commentCount);
+                topicCommetIDList.remove(index);
+                memberIDList.remove(index);
+                profileImageList.remove(index);
+                memberNameList.remove(index);
+                descriptionList.remove(index);
+                dateList.remove(index);
+                buttonReportList.remove(index);
             } else {
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
