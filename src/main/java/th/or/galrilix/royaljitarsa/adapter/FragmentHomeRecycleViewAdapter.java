@@ -375,7 +375,7 @@ public class FragmentHomeRecycleViewAdapter extends RecyclerView.Adapter<Fragmen
             }
         });
 
-        holder.txtName.setTypeface(1);
+        holder.txtName.setTypeface(Typeface.BOLD);
 
         holder.imgMenu.setOnClickListener(new View.OnClickListener() {
             @Override

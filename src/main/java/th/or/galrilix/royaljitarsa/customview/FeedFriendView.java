@@ -2,6 +2,7 @@ package th.or.galrilix.royaljitarsa.customview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
@@ -264,7 +265,7 @@ public class FeedFriendView extends LinearLayout {
             }
         });
 
-        txtName.setTypeface(1);
+        txtName.setTypeface(Typeface.BOLD);
 
         imgMenu.setOnClickListener(new OnClickListener() {
             @Override

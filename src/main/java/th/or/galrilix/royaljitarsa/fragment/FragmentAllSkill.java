@@ -34,8 +34,8 @@ import th.or.galrilix.royaljitarsa.utils.Utils;
 
 /**
  * Shows the full skill catalogue as a checkable list and marks the skills already saved on the
- * member's profile. All seven lists are parallel: index i in each one describes the same row, so
- * they are only ever cleared together and filled together.
+ * member's profile. The catalogue lists, all but abilityList, are parallel: index i in each one
+ * describes the same row, so they are only ever cleared together and filled together.
  */
 public class FragmentAllSkill extends Fragment {
 
@@ -264,7 +264,7 @@ public class FragmentAllSkill extends Fragment {
                     int status = jsonObject.optInt("status");
                     String message = jsonObject.optString("message");
                     // The server's message is shown whatever the status is.
-                    Utils.showAlertMessage(getActivity(), jsonObject.optString("message"), null);
+                    Utils.showAlertMessage(getActivity(), message, null);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -681,9 +681,7 @@ public class FragmentCardView extends Fragment {
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH) + 1;
-        String date = year + "-" + month;
-
-        return date;
+        return year + "-" + month;
     }
 
     /**

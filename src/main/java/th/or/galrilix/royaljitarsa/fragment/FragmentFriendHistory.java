@@ -236,9 +236,6 @@ public class FragmentFriendHistory extends Fragment{
 
         context = getActivity().getApplicationContext();
 
-        for(int i = 0; i < 10; i++){
-        }
-
         friendMemberIDList = new ArrayList<>();
         friendEmailList = new ArrayList<>();
         friendPhoneNumberList = new ArrayList<>();

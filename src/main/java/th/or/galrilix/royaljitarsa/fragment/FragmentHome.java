@@ -395,12 +395,10 @@ public class FragmentHome extends Fragment {
      * month part 3, not 03.
      */
     private String getDate() {
-        String date = "";
         Calendar today = Calendar.getInstance();
         int year = today.get(Calendar.YEAR);
         int month = today.get(Calendar.MONTH) + 1;
-        date = year + "-" + month;
-        return date;
+        return year + "-" + month;
     }
 
     /**

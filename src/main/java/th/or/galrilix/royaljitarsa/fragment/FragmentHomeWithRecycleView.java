@@ -59,13 +59,13 @@ public class FragmentHomeWithRecycleView extends Fragment {
 
     private LinearLayout layoutTypePost;
 
+    private String categoryID = MyConfiguration.CATEGORY_HOME_ID;
+    private String keyword = "";
+    private String date = "";
     /**
      * offset is a page index, not an item count. Requests send limit * offset, so page 2 with
      * limit 10 asks from item 20.
      */
-    private String categoryID = MyConfiguration.CATEGORY_HOME_ID;
-    private String keyword = "";
-    private String date = "";
     private int offset = 0;
     private int limit = 10;
 
@@ -173,27 +173,27 @@ public class FragmentHomeWithRecycleView extends Fragment {
      * clearData empties them in place rather than replacing them.
      */
     private void initValue() {
-        categoryIDList = new ArrayList();
-        idList = new ArrayList();
-        nameList = new ArrayList();
-        memberIDList = new ArrayList();
-        profileImageList = new ArrayList();
-        postNameList = new ArrayList();
-        dateList = new ArrayList();
-        provinceList = new ArrayList();
-        placeList = new ArrayList();
-        likeList = new ArrayList();
-        typeFeedList = new ArrayList();
-        shortDescriptionList = new ArrayList();
-        publicLinkList = new ArrayList();
+        categoryIDList = new ArrayList<>();
+        idList = new ArrayList<>();
+        nameList = new ArrayList<>();
+        memberIDList = new ArrayList<>();
+        profileImageList = new ArrayList<>();
+        postNameList = new ArrayList<>();
+        dateList = new ArrayList<>();
+        provinceList = new ArrayList<>();
+        placeList = new ArrayList<>();
+        likeList = new ArrayList<>();
+        typeFeedList = new ArrayList<>();
+        shortDescriptionList = new ArrayList<>();
+        publicLinkList = new ArrayList<>();
 
-        imageCoverMap = new HashMap();
+        imageCoverMap = new HashMap<>();
 
-        imageMap = new HashMap();
-        descriptionMap = new HashMap();
-        youtubeMap = new HashMap();
-        typeIDMap = new HashMap();
-        typeMap = new HashMap();
+        imageMap = new HashMap<>();
+        descriptionMap = new HashMap<>();
+        youtubeMap = new HashMap<>();
+        typeIDMap = new HashMap<>();
+        typeMap = new HashMap<>();
 
         appPreference = new AppPreference(getActivity());
         // Snapshot taken at creation. A later login changes the preference but not this field.
@@ -521,7 +521,7 @@ public class FragmentHomeWithRecycleView extends Fragment {
                     likeList.add(content.optJSONObject(i).optString("like_count"));
                     typeFeedList.add(content.optJSONObject(i).optString("type_feed"));
 
-                    ArrayList<String> imageCoverList = new ArrayList();
+                    ArrayList<String> imageCoverList = new ArrayList<>();
                     JSONArray imageCover = content.optJSONObject(i).optJSONArray("image_cover");
                     // Only the "lg" size of each cover image is stored.
                     for (int j = 0; j < imageCover.length(); j++) {
@@ -556,11 +556,11 @@ public class FragmentHomeWithRecycleView extends Fragment {
                     // Detail sections are parsed only for project items. Feed items get no entries
                     // in the detail maps.
                     if (appPreference.getIsVolunteer().equals("0")) {
-                        ArrayList<String> imageList = new ArrayList();
-                        ArrayList<String> youtubeList = new ArrayList();
-                        ArrayList<String> descriptionList = new ArrayList();
-                        ArrayList<Integer> typeIDList = new ArrayList();
-                        ArrayList<String> typeList = new ArrayList();
+                        ArrayList<String> imageList = new ArrayList<>();
+                        ArrayList<String> youtubeList = new ArrayList<>();
+                        ArrayList<String> descriptionList = new ArrayList<>();
+                        ArrayList<Integer> typeIDList = new ArrayList<>();
+                        ArrayList<String> typeList = new ArrayList<>();
 
                         JSONArray detail = content.optJSONObject(i).optJSONArray("detail");
                         for (int j = 0; j < detail.length(); j++) {

@@ -209,9 +209,6 @@ public class FragmentMeHistory extends Fragment {
         // must be non-null here, so this runs only while the fragment is attached.
         context = getActivity().getApplicationContext();
 
-        for (int x = 0; x < 10; x++) {
-        }
-
         friendMemberIDList = new ArrayList<>();
         friendEmailList = new ArrayList<>();
         friendPhoneNumberList = new ArrayList<>();
@@ -289,8 +286,6 @@ public class FragmentMeHistory extends Fragment {
     }
 
     private void setUI() {
-
-        isVolunteer.equals("2");
 
         checkRanking();
         Glide.with(this).load(urlImageProfile).apply(RequestOptions.centerCropTransform().priority(Priority.HIGH)).into(imgProfile);

@@ -181,7 +181,6 @@ public class FragmentNews extends Fragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                listView.getLastVisiblePosition();
             }
         });
 

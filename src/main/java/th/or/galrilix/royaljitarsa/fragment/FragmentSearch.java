@@ -254,7 +254,7 @@ public class FragmentSearch extends Fragment {
                     } else {
                         imgCoverList.add("");
                     }
-                    imageCoverMap.put(idList.get((start + i)), imgCoverList);
+                    imageCoverMap.put(idList.get(start + i), imgCoverList);
                     Log.d(TAG, "Source sm: " + imgCoverList.get(i));
 
                     // The detail maps are filled only when getIsVolunteer() returns "0"; otherwise
@@ -280,12 +280,12 @@ public class FragmentSearch extends Fragment {
                             youtubeList.add(detailJsonArray.optJSONObject(j).optString("youtube"));
                             descriptionList.add(detailJsonArray.optJSONObject(j).optString("discription"));
                         }
-                        Log.d(TAG, "typeIDMap: " + idList.get((start + i)) + ", " + typeIDList.size());
-                        typeIDMap.put(idList.get((start + i)), typeIDList);
-                        typeMap.put(idList.get((start + i)), typeList);
-                        imageMap.put(idList.get((start + i)), imageDetailList);
-                        youtubeMap.put(idList.get((start + i)), youtubeList);
-                        descriptionMap.put(idList.get((start + i)), descriptionList);
+                        Log.d(TAG, "typeIDMap: " + idList.get(start + i) + ", " + typeIDList.size());
+                        typeIDMap.put(idList.get(start + i), typeIDList);
+                        typeMap.put(idList.get(start + i), typeList);
+                        imageMap.put(idList.get(start + i), imageDetailList);
+                        youtubeMap.put(idList.get(start + i), youtubeList);
+                        descriptionMap.put(idList.get(start + i), descriptionList);
                     }
                 }
             }

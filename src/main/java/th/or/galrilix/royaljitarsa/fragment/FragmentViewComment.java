@@ -2,6 +2,7 @@ package th.or.galrilix.royaljitarsa.fragment;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -369,7 +370,7 @@ public class FragmentViewComment extends Fragment {
             public void onPageScrollStateChanged(int i) { }
         });
 
-        txtName.setTypeface(1);
+        txtName.setTypeface(Typeface.BOLD);
 
         this.imgMenu.setOnClickListener(new View.OnClickListener() {
             @Override
