@@ -738,11 +738,11 @@ public class FragmentCardViewAdapter extends RecyclerView.Adapter<FragmentCardVi
             dateTime = DateUtils.getRelativeTimeSpanString(d1.getTime(), today, DateUtils.DAY_IN_MILLIS).toString();
             Log.d(TAG, "dateTime: " +dateTime);
 
-            Calendar fivemin = Calendar.getInstance();
+            Calendar postDate = Calendar.getInstance();
             // Calendar months are 0-based, hence the -1. Seconds and milliseconds are not set, so
             // they keep the current time's values from getInstance().
-            fivemin.set(Integer.parseInt(strDate[0]), Integer.parseInt(strDate[1])-1, Integer.parseInt(strDate[2]),  Integer.parseInt(strTime[0]), Integer.parseInt(strTime[1]));
-            dateTime = utils.calculateDateTimeAgo(fivemin);
+            postDate.set(Integer.parseInt(strDate[0]), Integer.parseInt(strDate[1])-1, Integer.parseInt(strDate[2]),  Integer.parseInt(strTime[0]), Integer.parseInt(strTime[1]));
+            dateTime = utils.calculateDateTimeAgo(postDate);
         }
         catch (Exception e) {
             Log.d(TAG,"Exception: "+e.toString());

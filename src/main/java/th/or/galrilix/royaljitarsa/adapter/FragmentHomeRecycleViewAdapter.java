@@ -509,7 +509,7 @@ public class FragmentHomeRecycleViewAdapter extends RecyclerView.Adapter<Fragmen
             String mMinute = mTime.split(":")[1];
             String mSecond = mTime.split(":")[2];
 
-            String mm = mYear + mMonth + mDay + mHour + mMinute + mSecond;
+            String mDateTime = mYear + mMonth + mDay + mHour + mMinute + mSecond;
 
             Log.d(TAG, "Start Date: " + dateTime);
             Log.d(TAG, "mDate: " + mDate);
@@ -520,16 +520,16 @@ public class FragmentHomeRecycleViewAdapter extends RecyclerView.Adapter<Fragmen
             Log.d(TAG, "mHour: " + mHour);
             Log.d(TAG, "mMinute: " + mMinute);
             Log.d(TAG, "mSecond: " + mSecond);
-            Log.d(TAG, "mm: " + mm);
+            Log.d(TAG, "mDateTime: " + mDateTime);
 
             DateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-            Date notificationDate = sdf.parse(mm);
+            Date postDate = sdf.parse(mDateTime);
 
-            Calendar yesterday = Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
 
             // This relative string is only logged. The returned text comes from the Calendar built
             // below.
-            CharSequence relative = DateUtils.getRelativeTimeSpanString(notificationDate.getTime(), yesterday.getTimeInMillis(), DateUtils.DAY_IN_MILLIS);
+            CharSequence relative = DateUtils.getRelativeTimeSpanString(postDate.getTime(), now.getTimeInMillis(), DateUtils.DAY_IN_MILLIS);
 
             String name2 = relative.toString();
 

@@ -39,14 +39,14 @@ public class ImageImpressionAdapter extends PagerAdapter {
     private boolean zoomImageEnable = false;
     private ScaleGestureDetector mScaleGestureDetector;
     private float mScaleFactor = 1.f;
-    private int eightDpTpPx = 0;
+    private int dpTopx4 = 0;
 
     public ImageImpressionAdapter(Context context, ArrayList<String> imageList) {
         this.context = context;
         this.imageList = imageList;
         inflater = LayoutInflater.from(context);
         // The padding is 4 dp in pixels, for example 8 px at density 2.0.
-        eightDpTpPx = convertDpToPx(4);
+        dpTopx4 = convertDpToPx(4);
     }
 
     /**
@@ -80,7 +80,7 @@ public class ImageImpressionAdapter extends PagerAdapter {
         myZoomageView = (ZoomageView) imageLayout.findViewById(R.id.myZoomageView);
         photoView = (PhotoView) imageLayout.findViewById(R.id.photoView);
         imageView = (ImageView) imageLayout.findViewById(R.id.imageView);
-        imageView.setPadding(eightDpTpPx, eightDpTpPx, eightDpTpPx, eightDpTpPx);
+        imageView.setPadding(dpTopx4, dpTopx4, dpTopx4, dpTopx4);
         imageView.setBackgroundColor(Color.WHITE);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -422,9 +422,9 @@ public class FeedView extends LinearLayout {
      * Loads the avatar with a circle crop. The launcher icon shows while loading and when loading
      * fails. HIGH priority puts this request ahead of normal-priority ones.
      */
-    public void setImageView(String profileImagexxy) {
-        imageUser = profileImagexxy;
-        Log.d(TAG, "profileImagexxy: " + imageUser);
+    public void setImageView(String profileImage) {
+        imageUser = profileImage;
+        Log.d(TAG, "profileImage: " + imageUser);
         Glide
                 .with(getContext())
                 .load(imageUser)

@@ -35,15 +35,15 @@ public class SukhumvitButton extends AppCompatButton {
      * BOLD_ITALIC included, gets the regular one. Both files are read from assets on every call.
      */
     public void setTypeface(int style) {
-        Typeface sKRNleelaw = Typeface.createFromAsset(getContext().getAssets(), "fonts/sukhumvitset.ttf");
-        Typeface sKRNleelawBold = Typeface.createFromAsset(getContext().getAssets(), "fonts/sukhumvitset-bold.ttf");
+        Typeface sukhumvit = Typeface.createFromAsset(getContext().getAssets(), "fonts/sukhumvitset.ttf");
+        Typeface sukhumvitBold = Typeface.createFromAsset(getContext().getAssets(), "fonts/sukhumvitset-bold.ttf");
 
         switch (style) {
             case Typeface.BOLD:
-                super.setTypeface(sKRNleelawBold);
+                super.setTypeface(sukhumvitBold);
                 break;
             default:
-                super.setTypeface(sKRNleelaw);
+                super.setTypeface(sukhumvit);
                 break;
         }
     }
