@@ -531,9 +531,7 @@ public class FragmentHomeRecycleViewAdapter extends RecyclerView.Adapter<Fragmen
             // below.
             CharSequence relative = DateUtils.getRelativeTimeSpanString(postDate.getTime(), now.getTimeInMillis(), DateUtils.DAY_IN_MILLIS);
 
-            String name2 = relative.toString();
-
-            Log.d(TAG, "dateTime: " + name2);
+            Log.d(TAG, "dateTime: " + relative);
 
             Calendar date = Calendar.getInstance();
             // Calendar months are zero-based, so "03" becomes 2. Seconds are not set and keep the

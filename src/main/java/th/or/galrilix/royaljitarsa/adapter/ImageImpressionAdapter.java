@@ -22,7 +22,6 @@ import java.util.ArrayList;
 
 import th.or.galrilix.royaljitarsa.GalleryActivity;
 import th.or.galrilix.royaljitarsa.R;
-import th.or.galrilix.royaljitarsa.utils.AppPreference;
 
 /**
  * Pager with one page per image URL. Each page loads the same image into three views, and zoom
@@ -73,9 +72,6 @@ public class ImageImpressionAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         // attachToRoot is false because the page is added to container by hand below.
         View imageLayout = inflater.inflate(R.layout.image_sliding, container, false);
-
-        int w = AppPreference.getInstance(context).getScreenWidth();
-        int m = (AppPreference.getInstance(context).getScreenWidth()) / 16;
 
         myZoomageView = (ZoomageView) imageLayout.findViewById(R.id.myZoomageView);
         photoView = (PhotoView) imageLayout.findViewById(R.id.photoView);

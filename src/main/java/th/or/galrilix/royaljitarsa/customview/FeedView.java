@@ -459,8 +459,6 @@ public class FeedView extends LinearLayout {
     }
 
     public void setPostName(String postName) {
-        this.name = name;
-
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             this.txtPostName.setText(Html.fromHtml(postName, Html.FROM_HTML_MODE_LEGACY));
         } else {
