@@ -371,9 +371,9 @@ public class EditUserData extends AppCompatActivity {
                 inputBirthDate.setText(newDate);
 
                 Calendar c = Calendar.getInstance();
-                c.set(1, year);
-                c.set(2, month);
-                c.set(5, day);
+                c.set(Calendar.YEAR, year);
+                c.set(Calendar.MONTH, month);
+                c.set(Calendar.DAY_OF_MONTH, day);
             }
         };
     }

@@ -262,8 +262,7 @@ public class JitarsaData extends AppCompatActivity {
             });
             validateDuplicateEmailAPI.execute("");
         }else{ // is not phone number Thailand
-            // A duration of 0 is the value of Toast.LENGTH_SHORT.
-            Toast.makeText(getApplicationContext(), getText(R.string.jitarsa_data_alert_phone_error), 0).show();
+            Toast.makeText(getApplicationContext(), getText(R.string.jitarsa_data_alert_phone_error), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -76,7 +76,7 @@ public class TestEverything extends AppCompatActivity {
     private void askPermission() {
         // checkSelfPermission and requestPermissions exist only from API 23. Below that level the
         // permission is granted at install time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 20);
@@ -244,9 +244,6 @@ public class TestEverything extends AppCompatActivity {
         Calendar calNow = Calendar.getInstance();
 
 
-        calSet.set(Calendar.YEAR, 2019);
-        calSet.set(Calendar.MONTH, Calendar.JULY);
-        calSet.set(Calendar.DAY_OF_MONTH, 4);
         calSet.set(Calendar.YEAR, 2019);
         calSet.set(Calendar.MONTH, Calendar.JULY);
         calSet.set(Calendar.DAY_OF_MONTH, 4);
