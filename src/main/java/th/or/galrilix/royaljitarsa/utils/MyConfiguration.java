@@ -17,7 +17,7 @@ public class MyConfiguration {
     public static final String SOCIAL_WRITE = "/jitarsa_social_write/api/";
     public static final String VERSION = "v1";
 
-    /** Authorization header of the OkHttp calls, and of the Retrofit calls. */
+    /** Authorization header of the OkHttp calls; the Retrofit calls send MEMBER_AUTHORIZE. */
     public static final String AUTHORIZE = "Basic cm95YWxqaXRhcnNhOmFwcA==";
     public static final String MEMBER_AUTHORIZE = "Basic cm95YWxqaXRhcnNhOm1lbWJlcg==";
     /** A password is sent as MD5(password + SALT). */

@@ -45,15 +45,15 @@ public class Utils {
         return "just now";
     }
 
-    /**
-     * Shows message with an OK button; listener (may be null) runs on OK.
-     */
     /** The name of a feed item's first province, or "" when its "province" array is missing or empty. */
     public static String provinceName(JSONObject item) {
         JSONArray province = item.optJSONArray("province");
         return province != null && province.length() > 0 ? province.optJSONObject(0).optString("province_name") : "";
     }
 
+    /**
+     * Shows message with an OK button; listener (may be null) runs on OK.
+     */
     public static void showAlertMessage(Context context, String message, DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(context)
                 .setMessage(message)

@@ -24,8 +24,8 @@ public class VerifyDataPresenter {
     }
 
     /**
-     * The arguments go to request_verify by position, so their order must match that method's
-     * parameters.
+     * The arguments go to request_verify by position, in that method's own order, which puts
+     * mobile before email.
      */
     public void verify_data(String member_id, String token, String identity_card, String laser_code, String first_name, String last_name, String birthday, String email, String mobile) {
 
