@@ -138,7 +138,7 @@ public class JitarsaServer {
     private void routes() {
         String mr = MEMBER_READ + VERSION, mw = MEMBER_WRITE + VERSION, sr = SOCIAL_READ + VERSION, sw = SOCIAL_WRITE + VERSION;
         String v0 = DOMAIN_V0.substring(DOMAIN.length());
-        String[] app = {AUTHORIZE}, ret = {MEMBER_AUTHORIZE}, both = {AUTHORIZE, MEMBER_AUTHORIZE}, none = {};
+        String[] app = {AUTHORIZE}, retrofit = {MEMBER_AUTHORIZE}, both = {AUTHORIZE, MEMBER_AUTHORIZE}, none = {};
         JsonObject seed = state.seed;
         // member read
         on(mr + URL_GET_DEPARTMENT, app, r -> data(page(seed.getAsJsonArray("departments"), r)));
@@ -151,7 +151,7 @@ public class JitarsaServer {
         on(mr + URL_GET_OTP, none, r -> sendOtp(s(other(r.get("userID")), "phone_number"), s(other(r.get("userID")), "email")));
         on(mr + URL_LOGIN, app, this::login);
         on(mr + URL_REQUSET_VERIFY, app, r -> checkCard(r, ""));
-        on(mr + "/member/dopa/card", ret, r -> checkCard(r, null));
+        on(mr + "/member/dopa/card", retrofit, r -> checkCard(r, null));
         on(mr + URL_GET_PROFILE, app, this::profile);
         on(mr + URL_GET_FRIEND_PROFILE, app, this::friendProfile);
         on(mr + URL_SKILL, app, r -> forMember(r, seed.getAsJsonArray("skills")));
@@ -162,7 +162,7 @@ public class JitarsaServer {
         on(mr + URL_FRIEND, app, r -> friends(s(me(r), "member_id"), s(me(r), "member_id"), r.get("status")));
         on(mr + URL_FRIEND_BY_MEMBER, app, r -> friends(s(me(r), "member_id"), s(other(r.get("friend_id")), "member_id"),
                 r.get("status").isEmpty() ? "4" : r.get("status")));
-        on(mr + "/member/friend/search_friend", ret, this::searchFriend);
+        on(mr + "/member/friend/search_friend", retrofit, this::searchFriend);
         on(mr + URL_JOIN, app, r -> data(joins(s(me(r), "member_id"))));
         on(mr + URL_FRIEND_JOIN, app, r -> forMember(r, joins(s(other(r.get("friend_id")), "member_id"))));
         on(mr + URL_MY_STORAGE, app, this::storage);

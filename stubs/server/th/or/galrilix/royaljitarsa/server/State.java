@@ -1,4 +1,4 @@
-// Stand-in for the app's backend, part two.
+// Stand-in for the app's backend: the data the server stand-in keeps and its rules.
 package th.or.galrilix.royaljitarsa.server;
 
 import com.google.gson.JsonArray;
@@ -23,7 +23,7 @@ import java.util.Set;
 import th.or.galrilix.royaljitarsa.utils.MyConfiguration;
 
 /**
- * Stand-in for the app's backend, part two: the data the server stand-in keeps and the rules on it
+ * Stand-in for the app's backend: the data the server stand-in keeps and the rules on it
  * (who is whose friend, who may see a post, how an item looks to a viewer). Records are Gson
  * objects holding the keys the app reads; seed.json gives the first content. Image paths are kept
  * relative ("/img/..", "/files/..") and JitarsaServer turns them into URLs on its way out.
@@ -141,11 +141,11 @@ public class State {
     private void addTopic(JsonObject t) {
         int id = t.get("id").getAsInt();
         t.addProperty("schedule_date", time(-t.get("ago_hours").getAsInt()));
-        Set<String> l = new LinkedHashSet<>();
+        Set<String> likers = new LinkedHashSet<>();
         for (JsonElement who : t.getAsJsonArray("liked_by")) {
-            l.add(who.getAsString());
+            likers.add(who.getAsString());
         }
-        likes.put(id, l);
+        likes.put(id, likers);
         topics.put(id, t);
     }
 
@@ -188,7 +188,7 @@ public class State {
         return "feeds".equals(s(t, "type_feed"));
     }
 
-    /** A feed/project item as the app reads it (protocol §1), like_status true = viewer has not liked it yet. */
+    /** A feed/project item as the app reads it, like_status true = viewer has not liked it yet. */
     JsonObject item(JsonObject t, String viewer) {
         int id = t.get("id").getAsInt();
         JsonObject author = members.get(s(t, "member_id")), o = new JsonObject();
@@ -346,8 +346,8 @@ public class State {
     }
 
     public synchronized int likeCount(int topicId) {
-        Set<String> l = likes.get(topicId);
-        return l == null ? 0 : l.size();
+        Set<String> likers = likes.get(topicId);
+        return likers == null ? 0 : likers.size();
     }
 
     /** The stored reports of topics and comments. */
