@@ -25,8 +25,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The screens a launcher starts by Intent: the post-finish page, the test screen with its photo
- * picker and the Facebook share test.
+ * The screens started by an Intent: the post-finish page, the test screen with its photo picker
+ * and the Facebook share test.
  */
 public class IntentScreensTest extends AppTestBase {
 

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The profile, friend, skill and storage jobs from Home, logged in as seed members: somchai (1) is
+ * Profile, friend, skill and storage screens from Home, logged in as seed members: somchai (1) is
  * friends with somying (2) and prasert (3), and malee (4) has asked him; somying knows only him.
  */
 public class ProfileTest extends AppTestBase {

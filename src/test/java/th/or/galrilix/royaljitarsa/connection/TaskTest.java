@@ -9,8 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * The API tasks that no other test runs, each executed as the screens do: answer() fails unless
- * the pre-execute callback ran once, on the main thread, before the answer came.
+ * The API tasks that no other connection test runs, each executed as the screens do: answer()
+ * fails unless the pre-execute callback ran once, on the main thread, before the answer came.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskTest extends ServerTestBase {
